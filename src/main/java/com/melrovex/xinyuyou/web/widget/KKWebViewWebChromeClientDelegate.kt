@@ -1,0 +1,10 @@
+package com.melrovex.xinyuyou.web.widget
+
+import android.net.Uri
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+
+interface KKWebViewWebChromeClientDelegate {
+    fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?): Boolean
+}
