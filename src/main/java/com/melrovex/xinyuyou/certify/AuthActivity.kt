@@ -164,7 +164,7 @@ class AuthActivity : XinYuYouActivity(), ViewPanelProxy, AuthEventProxy,
 
 
     override fun isAuthLogin(): Boolean {
-        return auth_login == XinYuYou.userEvent().getMLoginType()
+        return auth_login == XinYuYou.userEvent().mLoginType
     }
 
     /**
@@ -192,7 +192,7 @@ class AuthActivity : XinYuYouActivity(), ViewPanelProxy, AuthEventProxy,
     }
 
     override fun getEvent(): String {
-        return XinYuYou.userEvent().getMLoginType()
+        return XinYuYou.userEvent().mLoginType
     }
 
 

@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
 import com.example.litepal.AppGlobals
 import com.example.litepal.withKotlin.LitePal
-import com.vanniktech.emoji.common.EmojiManager
+import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.google.GoogleEmojiProvider
 import com.melrovex.xinyuyou.R
 import com.melrovex.xinyuyou.actor.ActorHolder
@@ -193,7 +193,7 @@ object XinYuYou {
 
     @JvmStatic
     fun locale(): Locale {
-        return LocalHelper.getCurrentLanguage()
+        return LocalHelper.currentLanguage
     }
 
     @JvmStatic

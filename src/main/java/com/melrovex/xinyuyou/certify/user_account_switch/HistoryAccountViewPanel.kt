@@ -42,10 +42,10 @@ abstract class HistoryAccountViewPanel(
     override fun getLayoutId(): Int  = R.layout.yt_auth_july_history_account_view_holder
 
     override fun initView() {
-        this@HistoryAccountViewPanel.mListView = getMContentView()?.findViewById<ListView>(R.id.mListView)
+        this@HistoryAccountViewPanel.mListView = mContentView?.findViewById<ListView>(R.id.mListView)
         mLs.addAll(onAccountList())
         mArrayAdapter = object : ArrayAdapter<AuthUser>(
-            getMContext(),
+            mContext,
             R.layout.yt_auth_july_login_option_item,
             R.id.login_oi_tv,
             mLs

@@ -46,8 +46,7 @@ import com.melrovex.xinyuyou.melrovex.XinYuYou
 class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     AbsViewPanel(context, mParentView), View.OnClickListener {
 
-    override val layoutId: Int
-        get() = R.layout.yt_auth_july_token_view_holder
+    override fun getLayoutId(): Int = R.layout.yt_auth_july_token_view_holder
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         return super.layoutParams().apply {
@@ -183,14 +182,14 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         viewHolder.mViewHeight = SizeUtils.dp2px(160f)
         mViewPanelRootView.addViewHolder(this@TokenAuthViewPanel, viewHolder)
         val mPopupWindow = PopupWindow(mPopupView, viewHolder.mViewWidth, viewHolder.mViewHeight)
-        viewHolder.setOnAction {
+        viewHolder.onAction = {
             // A null index keeps the current selection.
             val index = it ?: this.selectedItemPosition
             this.selectedItemPosition = index
             username?.text = mLs[index].user
             mPopupWindow.dismiss()
         }
-        viewHolder.setOnItemDeleteAction {
+        viewHolder.onItemDeleteAction = {
             if (it != null) {
                 // When the selected account is deleted, the selection falls back to index 0.
                 // Deleting the last account closes the popup and opens the full login panel.

@@ -398,7 +398,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
     private fun showFastLoginDialog() {
         FastAuthViewPanel(mContext,mParentView)
             .apply {
-                setOnAccountLogin {
+                onAccountLogin = {
                     // Checking the account radio button fires onCheckedChanged, which switches the
                     // page and clears both panels.
                     mLogin?.check(R.id.btn_account_login_btn)

@@ -139,7 +139,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) :
                 .setPopupCallback(object : SimpleCallback() {
                     override fun onDismiss(popupView: BasePopupView?) {
                         super.onDismiss(popupView)
-                        if (identifyTipsDialog?.isAgree() == true) {
+                        if (identifyTipsDialog?.isAgree == true) {
                             // Ticking the box fires its change listener, so the agreement is also
                             // stored through AuthEventProxy before the login callback runs.
                             mCheckBox?.isChecked = true

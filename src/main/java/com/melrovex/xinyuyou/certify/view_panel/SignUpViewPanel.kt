@@ -50,13 +50,13 @@ class SignUpViewPanel(
     private var identifyTipsDialog: AuthAlertDialog? = null
 
     override fun initView() {
-        mAccountTv = getMContentView()?.findViewById(R.id.mAccountTv)
-        mPassTv = getMContentView()?.findViewById(R.id.ext_pass)
-        mConfirmPassTv = getMContentView()?.findViewById(R.id.cs_confirm_pass)
-        mCheckbox = getMContentView()?.findViewById(R.id.checkbox)
+        mAccountTv = mContentView?.findViewById(R.id.mAccountTv)
+        mPassTv = mContentView?.findViewById(R.id.ext_pass)
+        mConfirmPassTv = mContentView?.findViewById(R.id.cs_confirm_pass)
+        mCheckbox = mContentView?.findViewById(R.id.checkbox)
         updateCheckBox()
         for (item in arrayOf(R.id.cs_page_back, R.id.cs_login, R.id.btn_tip, R.id.tv_server, R.id.tv_policy)) {
-            getMContentView()?.findViewById<View>(item)?.setOnClickListener(this)
+            mContentView?.findViewById<View>(item)?.setOnClickListener(this)
         }
     }
 
@@ -72,9 +72,9 @@ class SignUpViewPanel(
     private fun updateCheckBox() {
         // The checkbox mirrors the host's stored agreement each time the panel is shown, and every
         // toggle is written back to the host.
-        mCheckbox?.isChecked = (getMContext() as AuthEventProxy).isUserIdealAgree()
+        mCheckbox?.isChecked = (mContext as AuthEventProxy).isUserIdealAgree()
         mCheckbox?.setOnCheckedChangeListener { _, isChecked ->
-            (getMContext() as AuthEventProxy).onUserIdealAgree(isChecked)
+            (mContext as AuthEventProxy).onUserIdealAgree(isChecked)
         }
     }
 
@@ -83,13 +83,13 @@ class SignUpViewPanel(
         // dialog.
         if (mCheckbox?.isChecked != true) {
             //show confirm dialog
-            identifyTipsDialog ?: AuthAlertDialog(getMContext()).also {
+            identifyTipsDialog ?: AuthAlertDialog(mContext).also {
                 identifyTipsDialog = it
-                XPopup.Builder(getMContext())
+                XPopup.Builder(mContext)
                     .setPopupCallback(object : SimpleCallback() {
                         override fun onDismiss(popupView: BasePopupView) {
                             super.onDismiss(popupView)
-                            if (identifyTipsDialog?.isAgree() == true) {
+                            if (identifyTipsDialog?.isAgree == true) {
                                 // Ticking the box also fires the change listener, so the host
                                 // records agreement before registration runs.
                                 mCheckbox?.isChecked = true
@@ -140,7 +140,7 @@ class SignUpViewPanel(
         // then confirmation empty, then confirmation mismatch.
         if (account.isEmpty() || password.isEmpty()) {
             ToastView.toastInfo(
-                getMContext(),
+                mContext,
                 XinYuYou.getContext().getString(R.string.yt_auth_str_name_or_password_not_null_hint)
             )
             return
@@ -148,7 +148,7 @@ class SignUpViewPanel(
 
         if (confirmPwd.isEmpty()) {
             ToastView.toastInfo(
-                getMContext(),
+                mContext,
                 XinYuYou.getContext().getString(R.string.yt_auth_str_comfirm_password_title)
             )
             return
@@ -156,14 +156,14 @@ class SignUpViewPanel(
 
         if (confirmPwd != password) {
             ToastView.toastInfo(
-                getMContext(),
+                mContext,
                 XinYuYou.getContext().getString(R.string.yt_auth_str_password_unequal_hint)
             )
             return
         }
 
         // With no channel, an empty string is sent as the inv value.
-        val inv = JChannelUtil.getChannel(getMContext()) ?: ""
+        val inv = JChannelUtil.getChannel(mContext) ?: ""
 
         "/register".post()
             .addParam("user", account)
@@ -189,13 +189,13 @@ class SignUpViewPanel(
     }
 
     private fun onPolicy() {
-        UserDealPanel(getMContext(), getMParentView())
-            .setWebUrl(XinYuYouPath.policyIdeal()).addToParent(getMContentView())
+        UserDealPanel(mContext, mParentView)
+            .setWebUrl(XinYuYouPath.policyIdeal()).addToParent(mContentView)
     }
 
     private fun onServer() {
-        UserDealPanel(getMContext(), getMParentView())
-            .setWebUrl(XinYuYouPath.serviceIdeal()).addToParent(getMContentView())
+        UserDealPanel(mContext, mParentView)
+            .setWebUrl(XinYuYouPath.serviceIdeal()).addToParent(mContentView)
     }
 
     private fun onLogInUser(user: AuthUser?) {
@@ -212,7 +212,7 @@ class SignUpViewPanel(
         AuthInfo.saveLogInUser(user)
 
         ToastView.toastInfo(
-            getMContext(),
+            mContext,
             XinYuYou.getContext().getString(R.string.yt_auth_str_register_success)
         )
 
@@ -223,11 +223,11 @@ class SignUpViewPanel(
     }
 
     override fun enterInAnim(mPreView: ViewPanelView?) {
-        getMContentView()?.apply {
+        mContentView?.apply {
             // The previous panel is kept on the content view for the navigation stack.
             this.mPreView = mPreView
         }
-        SigneInAnim.enterInAnim(getMContentView())
+        SigneInAnim.enterInAnim(mContentView)
     }
 
     /**
@@ -238,6 +238,6 @@ class SignUpViewPanel(
     override fun onRemove() {
         // super.onRemove only runs once the exit animation ends, so the view stays attached while
         // it plays.
-        SigneInAnim.exitAnim(getMContentView()) { super.onRemove() }
+        SigneInAnim.exitAnim(mContentView) { super.onRemove() }
     }
 }

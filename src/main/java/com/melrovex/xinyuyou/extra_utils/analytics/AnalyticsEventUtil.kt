@@ -17,7 +17,7 @@ class AnalyticsEventUtil {
          * Creates the instance on the first call, then recurses once to return it.
          */
         @JvmStatic
-        fun getInstance() =
+        fun getInstance(): AnalyticsEventUtil =
             if (mInstance == null) {
                 mInstance = AnalyticsEventUtil()
                 getInstance()

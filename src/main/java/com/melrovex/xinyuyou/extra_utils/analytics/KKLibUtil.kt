@@ -21,7 +21,7 @@ class KKLibUtil private constructor() {
         private var mInstance: KKLibUtil? = null
 
         @JvmStatic
-        fun getInstance() =
+        fun getInstance(): KKLibUtil =
             if (mInstance == null) {
                 mInstance = KKLibUtil()
                 getInstance()

@@ -58,9 +58,8 @@ class PayAid private constructor() : PayAidDefine<PayBeanList> {
     }
 
 
-    override fun isImmediacyToPay(): Boolean {
-        return false
-    }
+    override val isImmediacyToPay: Boolean
+        get() = false
 
     /**
      * A null param returns without any listener callback. "custom" skips the /pay request and

@@ -71,10 +71,10 @@ class PresentPackFrameFragment : XinYuYouFragment(), BottomBar.OnTabSelectedList
         // A logged-out user gets only the service page.
         val mPageLSFromLogout =  ( if (
             XinYuYou
-                .userEvent().isLogOut
+                .userEvent().isLogOut()
         ) pageLsV2() else pageLs())
         // Keep only the pages enabled by the menu button config, in config order
-        XinYuYou.configurator.gameBackground?.buttonConfigLs?.forEach { buttonEntity ->
+        XinYuYou.getConfigurator().gameBackground?.buttonConfigLs?.forEach { buttonEntity ->
             mPageLSFromLogout.forEach {
                 // Throws ClassCastException if a page does not implement PresentPackSubPageIdeal.
                 val i = it as PresentPackSubPageIdeal
@@ -84,7 +84,7 @@ class PresentPackFrameFragment : XinYuYouFragment(), BottomBar.OnTabSelectedList
             }
         }
 
-        val mMapNum = XinYuYou.configurator.gameReadSatu?.toMap() ?: mapOf()
+        val mMapNum = XinYuYou.getConfigurator().gameReadSatu?.toMap() ?: mapOf()
         // Converts the requested page id into a pager position. For example, ids [3, 5, 1] with
         // mPageIndex 1 give mShowIndex 2. If no id matches, it stays 0.
         var showIndex = mShowIndex
@@ -111,7 +111,7 @@ class PresentPackFrameFragment : XinYuYouFragment(), BottomBar.OnTabSelectedList
         // The listener is set first, so this selection can reach onTabSelected.
         mBottomBar?.setCurrentItem(mShowIndex)
         // Logged out, only one page is shown, so the bar is hidden.
-        if (XinYuYou.userEvent().isLogOut) {
+        if (XinYuYou.userEvent().isLogOut()) {
             view.findViewById<View>(R.id.mBottomBarFrame)?.visibility = View.GONE
         }
     }

@@ -229,13 +229,13 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
             val mVouchersDropPop = mContentView?.findViewById<TextView>(R.id.mVouchersDropPop)
             val mRealPayTxt = mContentView?.findViewById<TextView>(R.id.mRealPayTxt)
             if (item is AndroidPayShapeListItem) {
-                if (item.isOnVouchers) {
+                if (item.isOnVouchers()) {
                     mVouchers?.visibleAlphaAnimation()
                 } else {
                     mVouchers?.goneAlphaAnimation()
                 }
 
-                if (item.parent?.isPayISShow == true) {
+                if (item.parent?.isPayISShow() == true) {
                     mRealPayTxt?.visibleAlphaAnimation()
                 } else {
                     mRealPayTxt?.goneAlphaAnimation()

@@ -109,7 +109,7 @@ class DownloadUtil private constructor() {
     private val diskCacheDir: File
         get() {
             //优先使用外部缓存目录，不可用时使用内部缓存目录
-            val context = XinYuYou.context
+            val context = XinYuYou.getContext()
             // Uses the external cache when it is mounted or not removable, and only if it is
             // non-null.
             val cachePath =

@@ -38,7 +38,7 @@ class RxTimer private constructor() {
             isInterval = true
         }
         // Ticks run on a daemon timer thread and are posted to the main thread
-        timer = fixedRateTimer(name = "RxTimer_${XinYuYou.configurator.gameId}", daemon = true, initialDelay = 0, period = milliSeconds) {
+        timer = fixedRateTimer(name = "RxTimer_${XinYuYou.getConfigurator().gameId}", daemon = true, initialDelay = 0, period = milliSeconds) {
             ArchTaskExecutor.getInstance().executeOnMainThread {
                 // Passes the wall-clock time of each tick, not a tick count. With initialDelay 0
                 // the first tick fires at once.

@@ -76,7 +76,7 @@ class XinYuYouViewHolder(view: View) : BaseViewHolder(view) {
 
     override fun setText(viewId: Int, strId: Int): XinYuYouViewHolder {
         // strId is a string resource id, not text.
-        getView<TextView?>(viewId)!!.setText(strId)
+        getView<TextView>(viewId)!!.setText(strId)
         return this
     }
 
@@ -92,34 +92,34 @@ class XinYuYouViewHolder(view: View) : BaseViewHolder(view) {
 
     fun setImageNetUrlNor(viewId: Int, url: String?): XinYuYouViewHolder {
         // A null url is passed on as an empty string. The same holds for the two methods below.
-        getView<ImageView?>(viewId)!!.netUrlNor(url ?: "")
+        getView<ImageView>(viewId)!!.netUrlNor(url ?: "")
         return this
     }
 
     fun setImageNetUrl(viewId: Int, url: String?): XinYuYouViewHolder {
-        getView<ImageView?>(viewId)!!.netUrl(url ?: "")
+        getView<ImageView>(viewId)!!.netUrl(url ?: "")
         return this
     }
 
     fun setVideoNetUrl(viewId: Int, url: String?): XinYuYouViewHolder {
-        getView<ImageView?>(viewId)!!.netVideoUrl(url ?: "")
+        getView<ImageView>(viewId)!!.netVideoUrl(url ?: "")
         return this
     }
 
     fun setText(viewId: Int, value: JssSpannableString): XinYuYouViewHolder {
-        val view = getView<TextView?>(viewId)
+        val view = getView<TextView>(viewId)
         view!!.text = value
         return this
     }
 
     fun setViewSelect(viewId: Int, isSelected: Boolean): XinYuYouViewHolder {
-        val view = getView<View?>(viewId)
+        val view = getView<View>(viewId)
         view!!.isSelected = isSelected
         return this
     }
 
     fun setCheckBoxChecked(viewId: Int, isChecked: Boolean): XinYuYouViewHolder {
-        val view = getView<CheckBox?>(viewId)
+        val view = getView<CheckBox>(viewId)
         view!!.isChecked = isChecked
         return this
     }

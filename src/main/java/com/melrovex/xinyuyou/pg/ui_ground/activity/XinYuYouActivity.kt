@@ -14,7 +14,7 @@ import me.jessyan.autosize.AutoSizeCompat
 import me.jessyan.autosize.AutoSizeConfig
 import me.jessyan.autosize.internal.CustomAdapt
 
-class XinYuYouActivity : XinYuYouSuperActivity(), CustomAdapt {
+open class XinYuYouActivity : XinYuYouSuperActivity(), CustomAdapt {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

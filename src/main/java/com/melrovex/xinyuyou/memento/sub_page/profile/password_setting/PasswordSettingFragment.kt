@@ -19,8 +19,7 @@ import org.json.JSONObject
 
 class PasswordSettingFragment : XinYuYouFragment(), ViewPanelProxy, View.OnClickListener {
 
-    override val layoutId: Int
-        get() = R.layout.yt_auth_password_setting_fragment
+    override fun getLayoutId(): Int = R.layout.yt_auth_password_setting_fragment
 
     private var mPanelView: ViewPanelRootView? = null
     private var mSettingViewHolder: PasswordSettingViewPanel? = null
@@ -75,7 +74,7 @@ class PasswordSettingFragment : XinYuYouFragment(), ViewPanelProxy, View.OnClick
                 mLoading?.showError()
             }
             it.cancel {
-                val string = XinYuYou.context.getString(R.string.yt_auth_str_not_network)
+                val string = XinYuYou.getContext().getString(R.string.yt_auth_str_not_network)
                 mLoading?.setErrorTextEx(string)
                 mLoading?.showError()
             }
@@ -189,7 +188,7 @@ class PasswordSettingFragment : XinYuYouFragment(), ViewPanelProxy, View.OnClick
     }
 
     private fun onEnterLogin() {
-        ToastView.toastInfo(_mActivity, XinYuYou.context.getString(R.string.yt_auth_m_log_in_again))
+        ToastView.toastInfo(_mActivity, XinYuYou.getContext().getString(R.string.yt_auth_m_log_in_again))
         XinYuYou.userEvent().userClear(_mActivity)
         // Set after userClear so the cleared state does not discard the login type for the next
         // sign-in.

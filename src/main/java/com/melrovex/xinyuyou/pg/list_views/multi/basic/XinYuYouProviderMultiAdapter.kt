@@ -118,7 +118,7 @@ abstract class XinYuYouProviderMultiAdapter<T : XinYuYouMultiItemEntity, H : Bas
     protected open fun bindClick(viewHolder: H) {
         // Provider click handlers are attached only when no adapter-wide listener is set, so such
         // a listener takes precedence.
-        if (onItemClickListener == null) {
+        if (getOnItemClickListener() == null) {
             viewHolder.itemView.setOnClickListener { //Note: 这里需要判断adapterPosition的正确性
                 // -1 is RecyclerView.NO_POSITION, for example while the item is being removed;
                 // such clicks are ignored.
@@ -135,7 +135,7 @@ abstract class XinYuYouProviderMultiAdapter<T : XinYuYouMultiItemEntity, H : Bas
                     )
             }
         }
-        if (onItemLongClickListener == null) {
+        if (getOnItemLongClickListener() == null) {
             viewHolder.itemView.setOnLongClickListener { //Note: 这里需要判断adapterPosition的正确性
                 // Returning false leaves the long click unconsumed.
                 if (viewHolder.adapterPosition == -1) return@setOnLongClickListener false
@@ -155,7 +155,7 @@ abstract class XinYuYouProviderMultiAdapter<T : XinYuYouMultiItemEntity, H : Bas
         viewHolder: BaseViewHolder,
         viewType: Int
     ) {
-        if (onItemChildClickListener == null) {
+        if (getOnItemChildClickListener() == null) {
             // With no provider for this type, this returns before the child long-click block as
             // well.
             val itemProvider = getItemProvider(viewType) ?: return
@@ -181,7 +181,7 @@ abstract class XinYuYouProviderMultiAdapter<T : XinYuYouMultiItemEntity, H : Bas
                 }
             }
         }
-        if (onItemChildLongClickListener == null) {
+        if (getOnItemChildLongClickListener() == null) {
             val itemProvider = getItemProvider(viewType) ?: return
             val ids = itemProvider.childLongClickViewIds
             for (id in ids) {

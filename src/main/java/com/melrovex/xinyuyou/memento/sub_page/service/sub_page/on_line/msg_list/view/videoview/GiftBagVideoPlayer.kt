@@ -3,7 +3,7 @@ package com.melrovex.xinyuyou.memento.sub_page.service.sub_page.on_line.msg_list
 import android.content.Context
 import android.util.AttributeSet
 
-import com.example.qiwan.video_player.jzvd.JzvdStd
+import cn.jzvd.JzvdStd
 import com.melrovex.xinyuyou.R
 
 class GiftBagVideoPlayer @JvmOverloads constructor(

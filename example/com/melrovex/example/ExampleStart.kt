@@ -1,0 +1,62 @@
+package com.melrovex.example
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import com.example.game.server.BackendStandIn
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Starts the example game on Robolectric with the backend stand-in, presses its buttons as a
+ * player would and saves a screenshot of each screen the SDK opens under target/screens/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = ExampleApp::class, qualifiers = "w800dp-h450dp-land")
+class ExampleStart {
+
+    @Test
+    fun start() {
+        BackendStandIn.start()
+        val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+        shot(game, "game")
+        open(game, "login", "login")
+        BackendStandIn.stop()
+    }
+
+    private fun open(game: GameActivity, button: String, name: String): Activity? {
+        game.window.decorView.findViewWithTag<View>(button).performClick()
+        val intent: Intent = shadowOf(game).nextStartedActivity ?: return null
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+        val activity = controller.setup().get()
+        idle(2000)
+        shot(activity, name)
+        return activity
+    }
+
+    private fun idle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun shot(activity: Activity, name: String) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(bitmap))
+        val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: ${file.absolutePath}")
+    }
+}
