@@ -33,10 +33,10 @@ object KKThreadProxy {
             .asyncObj(ctx, ModulesClazz(GameApiBean::class.java)) {
                 success(it) { data ->
                     val configurator = XinYuYou.getConfigurator()
-                    configurator.setGameApiUrl(data?.gameApi)
-                    configurator.gameBackground = data?.gameConfig
-                    configurator.gameReadSatu = data?.readSatu
-                    GameConfigHolder.instance.config = data?.gameConfig
+                    configurator.setGameApiUrl(data.gameApi)
+                    configurator.gameBackground = data.gameConfig
+                    configurator.gameReadSatu = data.readSatu
+                    GameConfigHolder.instance.config = data.gameConfig
                     CallbackManager.getInstance().fire("GameApi")
                 }
             }
