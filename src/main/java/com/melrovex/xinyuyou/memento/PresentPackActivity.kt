@@ -18,8 +18,8 @@ class PresentPackActivity : XinYuYouActivity() {
 
     companion object {
         @JvmStatic
-        fun entryUserCenter(mActivity: Activity) {
-            entry(mActivity, PresentPackFragment.PAGE_ID)
+        fun entryUserCenter(mActivity: Activity, mPageIndex: Int = PresentPackFragment.PAGE_ID) {
+            entry(mActivity, mPageIndex)
         }
 
         @JvmStatic

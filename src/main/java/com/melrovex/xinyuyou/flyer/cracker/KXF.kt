@@ -2,7 +2,8 @@ package com.melrovex.xinyuyou.flyer.cracker
 
 import android.app.Activity
 import com.melrovex.xinyuyou.melrovex.XinYuYou
-import com.melrovex.xinyuyou.memento.sub_page.service.ServiceV2Fragment
+import com.melrovex.xinyuyou.memento.PresentPackActivity
+import com.melrovex.xinyuyou.memento.sub_page.bag.PresentPackFragment
 
 /**
  * The floating button's actions.
@@ -15,14 +16,14 @@ class KXF private constructor() {
     var mHintUserInfo = false
 
     /**
-     * Opens the user centre at the page arg names: the service page for its id, else the first
-     * page. Signed out, sign-in opens instead.
+     * Opens the user centre at the page whose id arg names (no number: the default page). Signed
+     * out, sign-in opens instead.
      */
     fun FloatClick(mActivity: Activity, arg: String) {
-        if (arg == ServiceV2Fragment.PAGE_ID.toString()) {
-            XinYuYou.userEvent().enterServiceCenter(mActivity)
+        if (XinYuYou.userEvent().isLogOut()) {
+            XinYuYou.userEvent().onLogin(mActivity, null)
         } else {
-            XinYuYou.userEvent().enterUserCenter(mActivity)
+            PresentPackActivity.entryUserCenter(mActivity, arg.toIntOrNull() ?: PresentPackFragment.PAGE_ID)
         }
     }
 
