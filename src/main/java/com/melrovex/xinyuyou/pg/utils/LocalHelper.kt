@@ -40,7 +40,9 @@ object LocalHelper {
         if (!isInit) {
             isInit = true
             if (lang != null) {
-                currentLocale = lang
+                // A language chosen with toToggle outlasts restarts; lang is only the default.
+                currentLocale = listOf(chinaTag(), englishTag())
+                    .find { it.language == SPUtils.getInstance().getString(LANGUAGE_KEY) } ?: lang
                 if (currentLocale != null) {
                     val appLocale = LocaleListCompat.forLanguageTags(currentLocale?.language)
                     AppCompatDelegate.setApplicationLocales(appLocale)
