@@ -63,7 +63,7 @@ class PasswordSettingFragment : XinYuYouFragment(), ViewPanelProxy, View.OnClick
                     mLoading?.showContent()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    mLoading?.setErrorTextEx("数据异常")
+                    mLoading?.setErrorTextEx(_mActivity.getString(R.string.yt_auth_data_exception))
                     mLoading?.showError()
 
                 }
