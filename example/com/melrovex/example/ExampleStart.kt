@@ -5,6 +5,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.melrovex.xinyuyou.R
+import com.melrovex.xinyuyou.melrovex.XinYuYou
 import com.example.game.server.BackendStandIn
 import java.io.File
 import org.junit.Test
@@ -29,7 +33,9 @@ class ExampleStart {
         BackendStandIn.start()
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         shot(game, "game")
-        open(game, "login", "login")
+        open(game, "login", "login")?.let { signUp(it) }
+        open(game, "user centre", "user_centre")
+        open(game, "service centre", "service_centre")
         BackendStandIn.stop()
     }
 
@@ -41,6 +47,19 @@ class ExampleStart {
         idle(2000)
         shot(activity, name)
         return activity
+    }
+
+    // Registers an account on the sign-in screen's sign-up panel, which signs it in.
+    private fun signUp(auth: Activity) {
+        auth.findViewById<View>(R.id.tv_register).performClick()
+        val root = auth.findViewById<ViewGroup>(R.id.mRootContainer)
+        val panel = root.getChildAt(root.childCount - 1)
+        panel.findViewById<EditText>(R.id.mAccountTv).setText("player1")
+        panel.findViewById<EditText>(R.id.ext_pass).setText("secret1")
+        panel.findViewById<EditText>(R.id.cs_confirm_pass).setText("secret1")
+        panel.findViewById<View>(R.id.cs_login).performClick()
+        val end = System.currentTimeMillis() + 10_000
+        while (XinYuYou.userEvent().isLogOut() && System.currentTimeMillis() < end) idle(50)
     }
 
     private fun idle(ms: Long) {
