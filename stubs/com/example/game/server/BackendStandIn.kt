@@ -150,7 +150,7 @@ object BackendStandIn {
             if (acc?.pass == null || acc.pass != p["pass"]) throw Refused(400, "Wrong account name or password")
             signIn(acc, false)
         }
-        "/token" -> user(authed(p), p.getValue("token"), false)
+        "/token" -> user(authed(p, 400), p.getValue("token"), false)
         "/tourist" -> {
             val device = p["device"] ?: p["imei"] ?: ""
             accounts.values.find { it.device == device }?.let { signIn(it, false) }
@@ -225,8 +225,9 @@ object BackendStandIn {
     private fun user(acc: Account, token: String, isRegister: Boolean) =
         mapOf("user" to acc.user, "userid" to acc.userid, "token" to token, "isRegister" to isRegister)
 
-    private fun authed(p: Map<String, String>): Account =
-        tokens[p["token"] ?: ""]?.takeIf { it.userid == p["uid"] } ?: throw Refused(400, "Sign-in has expired, please sign in again")
+    // A dead token: 401 on the signed-in paths, 400 on /token (whose caller then opens the full login).
+    private fun authed(p: Map<String, String>, code: Int = 401): Account =
+        tokens[p["token"] ?: ""]?.takeIf { it.userid == p["uid"] } ?: throw Refused(code, "Sign-in has expired, please sign in again")
 
     private fun checkCode(p: Map<String, String>): String {
         val phone = p.need("phone")
