@@ -193,11 +193,11 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             if (it != null) {
                 // When the selected account is deleted, the selection falls back to index 0.
                 // Deleting the last account closes the popup and opens the full login panel.
+                mLs.remove(mLs[it])
                 if (it == selectedItemPosition) {
                     this.selectedItemPosition = 0
-                    username?.text = mLs[0].user
+                    username?.text = mLs.firstOrNull()?.user
                 }
-                mLs.remove(mLs[it])
                 if (mLs.isEmpty()) {
                     mPopupWindow.dismiss()
                     intoLogin()
@@ -290,10 +290,11 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         } else { //老用户
             AnalyticsEventUtil.getInstance().inLogin();
         }
+        // Stores the list with any deletions made in the popup, before the signed-in user is
+        // saved as the latest account.
+        AuthInfo.accounts = mLs
         AuthInfo.saveLogInUser(response)
         XinYuYou.userEvent().onLogInCallBack(GsonUtils.toJson(response))
-        // Stores the list with any deletions made in the popup.
-        AuthInfo.accounts = mLs
         (mContext as Activity).finish()
     }
 
