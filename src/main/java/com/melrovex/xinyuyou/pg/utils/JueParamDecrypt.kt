@@ -10,7 +10,6 @@ import com.google.gson.Gson
 import com.melrovex.xinyuyou.pg.xin_core.XinYuYouKeel
 import com.melrovex.xinyuyou.pg.xin_models.AuthInfo
 import java.util.TreeMap
-import java.util.WeakHashMap
 
 open class JueParamDecrypt {
 
@@ -80,7 +79,7 @@ open class JueParamDecrypt {
             e.printStackTrace()
         }
 
-        return WeakHashMap<String, Any?>().apply {
+        return HashMap<String, Any?>().apply {
             putAll(
                 mapOf(
                     generateKey("g") to XinYuYouKeel.instance.gameId,
