@@ -80,9 +80,10 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?): Boolean {
         val appCompatActivity = context as androidx.appcompat.app.AppCompatActivity
+        mFilePathCallback = filePathCallback
         if (mFileChooserLauncher == null) {
             mFileChooserLauncher = appCompatActivity.activityResultRegistry.register("mWebView", onActivityRes) { map: Map<String, Any>? ->
-                filePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(map!!["resultCode"] as Int, (map["intent"] as Intent)))
+                mFilePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(map!!["resultCode"] as Int, (map["intent"] as Intent)))
             }
         }
         mFileChooserLauncher?.launch(fileChooserParams?.createIntent())
@@ -149,6 +150,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
 
     private var mFileChooserLauncher: ActivityResultLauncher<Intent>? = null
+    private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
 
     private val onActivityRes: ActivityResultContract<Intent, Map<String, Any>> =
             object : ActivityResultContract<Intent, Map<String, Any>>() {
