@@ -21,6 +21,7 @@ import com.vanniktech.emoji.google.GoogleEmojiProvider
 import com.melrovex.xinyuyou.R
 import com.melrovex.xinyuyou.actor.ActorHolder
 import com.melrovex.xinyuyou.certify.proxy.CertifyIntermediate
+import com.melrovex.xinyuyou.extra_utils.analytics.AnalyticsEventUtil
 import com.melrovex.xinyuyou.extra_utils.analytics.KKLibUtil
 import com.melrovex.xinyuyou.extra_utils.third_auth.SevenPlayTwitterManager
 import com.melrovex.xinyuyou.flyer.cracker.KXF
@@ -79,6 +80,7 @@ object XinYuYou {
         SevenPlayTwitterManager.getInstance().twitterInit()
 
         KKLibUtil.getInstance().onInit()
+        AnalyticsEventUtil.getInstance().openFirst()
 
         EmojiManager.install(GoogleEmojiProvider())
 
