@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import com.example.game.server.BackendStandIn
+import com.melrovex.xinyuyou.R
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,13 @@ class ExampleStart {
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         shot(game, "game")
         open(game, "login", "login")
+        for ((id, name) in listOf(R.id.tv_register to "register", R.id.tv_forget to "forget-password", R.id.tv_other_login to "quick-login")) {
+            val auth = open(game, "login", name)!!
+            auth.findViewById<View>(R.id.btn_account_login_btn).performClick()
+            auth.findViewById<View>(id).performClick()
+            idle(1000)
+            shot(auth, name)
+        }
         BackendStandIn.stop()
     }
 
@@ -54,6 +62,7 @@ class ExampleStart {
     private fun shot(activity: Activity, name: String) {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.jumpDrawablesToCurrentState()
         view.draw(android.graphics.Canvas(bitmap))
         val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
