@@ -7,9 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import com.melrovex.xinyuyou.R
 import com.melrovex.xinyuyou.melrovex.XinYuYou
 import com.example.game.server.BackendStandIn
+import com.melrovex.xinyuyou.R
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +33,14 @@ class ExampleStart {
         BackendStandIn.start()
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         shot(game, "game")
+        open(game, "login", "login")
+        for ((id, name) in listOf(R.id.tv_register to "register", R.id.tv_forget to "forget-password", R.id.tv_other_login to "quick-login")) {
+            val auth = open(game, "login", name)!!
+            auth.findViewById<View>(R.id.btn_account_login_btn).performClick()
+            auth.findViewById<View>(id).performClick()
+            idle(1000)
+            shot(auth, name)
+        }
         open(game, "login", "login")?.let { signUp(it) }
         open(game, "user centre", "user_centre")
         open(game, "service centre", "service_centre")
@@ -73,6 +81,7 @@ class ExampleStart {
     private fun shot(activity: Activity, name: String) {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.jumpDrawablesToCurrentState()
         view.draw(android.graphics.Canvas(bitmap))
         val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
