@@ -160,8 +160,10 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
             // empty state.
             mDataLs.clear()
             mDataLs.addAll(it?.list ?: emptyList())
+            it?.list?.forEach { item -> item.parent = it }
             mListViewAdapter?.notifyDataSetChanged()
             mLoading?.showContent()
+            upDataVouchers()
             // The empty state replaces content only when a non-null result carries an empty list.
             if (it != null && it.list?.isEmpty() == true) {
                 mLoading?.showEmpty()
