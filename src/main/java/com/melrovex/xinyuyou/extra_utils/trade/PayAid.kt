@@ -18,6 +18,7 @@ import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.getReq
 import com.example.game.network.ext.post
 import com.melrovex.xinyuyou.R
+import com.melrovex.xinyuyou.extra_utils.analytics.AnalyticsEventUtil
 import com.melrovex.xinyuyou.extra_utils.extra.ByAndroidPayingActivity
 import com.melrovex.xinyuyou.extra_utils.trade.model.PayBeanList
 import com.melrovex.xinyuyou.extra_utils.trade.ui.PayWebViewActivityPanel
@@ -123,7 +124,7 @@ class PayAid private constructor() : PayAidDefine<PayBeanList> {
 
 
     private fun onPay(mContext: Context) {
-
+        mPlayResultListener?.onShowDialog(true)
 
         post("/pay")
             .addParams(mParam?.toMap())
@@ -163,6 +164,7 @@ class PayAid private constructor() : PayAidDefine<PayBeanList> {
         if (payingToOrder == null) return
         // yxpay counts as paid once /pay succeeds. No page is opened.
         if ("yxpay" == mParam?.payType) {
+            onRecharge()
             mPlayResultListener?.run {
                 onResult(
                     true,
@@ -280,11 +282,16 @@ class PayAid private constructor() : PayAidDefine<PayBeanList> {
                     mPlayResultListener?.onVanish()
                 } else {
                     val mRes = mContext.getString(if (isSuccess) R.string.yt_auth_str_pay_success_hint else R.string.yt_auth_str_pay_fail_hint)
+                    if (isSuccess) onRecharge()
                     mPlayResultListener?.onResult(isSuccess, mRes)
                 }
             }
         }
     }
+
+    // A paid order is reported as a purchase: its id and amount as the backend answered.
+    private fun onRecharge() = AnalyticsEventUtil.getInstance().recharge(payingToOrder?.optString("orderId") ?: "",
+        payingToOrder?.optString("money") ?: mParam?.money ?: "", mParam?.payType ?: "")
 
     class PayIngContact : ActivityResultContract<Intent, Intent>() {
 
