@@ -58,8 +58,9 @@ open class XinYuYouIconText @JvmOverloads constructor(
         //处理每个方向的图标
         mDrawableArray.forEachIndexed { index, _ ->
             val size = mDrawableArray[index].mSize()
+            // mutate() keeps the tint on this view's copy, not on every user of the same resource.
             mDrawableArray[index] =
-                mDrawableArray[index]?.apply {
+                mDrawableArray[index]?.mutate()?.apply {
                     // setCompoundDrawables does not size drawables, so bounds must be set here or
                     // the icon is not drawn at the intended size.
                     setBounds(0, 0, size.width, size.height)
