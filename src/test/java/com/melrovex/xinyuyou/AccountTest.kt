@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast
 class AccountTest {
     private lateinit var game: GameActivity
     private val user get() = AuthInfo.getLogInUser()
+    private var logged = 0
+    private var tracked = 0
 
     @Before
     fun setUp() {
@@ -47,8 +49,8 @@ class AccountTest {
         game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         XinYuYou.userEvent().onExitLogin(game)
         AuthInfo.accounts = emptyList()
-        FirebaseAnalytics.getInstance(game).events.clear()
-        Adjust.getTrackedEvents().clear()
+        logged = FirebaseAnalytics.getInstance(game).events.size
+        tracked = Adjust.getTrackedEvents().size
     }
 
     @After
@@ -208,10 +210,11 @@ class AccountTest {
         press("logout")
         press("login")
         open().signIn(R.id.btn_login)
-        val events = FirebaseAnalytics.getInstance(game).events
+        val events = FirebaseAnalytics.getInstance(game).events.drop(logged)
+        val adjust = Adjust.getTrackedEvents().drop(tracked)
         assertEquals(listOf("userid", "sign_up", "login"), events.map { it.first })
         assertEquals(uid, events[0].second!!.getString("value"))
-        assertEquals(listOf("useridT", "sign_upT", "loginT"), Adjust.getTrackedEvents().map { it.eventToken })
-        assertEquals(uid, Adjust.getTrackedEvents()[0].callbackParameters["userId"])
+        assertEquals(listOf("useridT", "sign_upT", "loginT"), adjust.map { it.eventToken })
+        assertEquals(uid, adjust[0].callbackParameters["userId"])
     }
 }

@@ -71,7 +71,9 @@ class PayTest {
     }
 
     private lateinit var game: GameActivity
-    private val events get() = FirebaseAnalytics.getInstance(game).events.map { it.first }
+    private var from = 0
+    private val logged get() = FirebaseAnalytics.getInstance(game).events.drop(from)
+    private val events get() = logged.map { it.first }
 
     @Before
     fun setUp() {
@@ -83,7 +85,7 @@ class PayTest {
         XinYuYou.getConfigurator().gameBackground = null
         KKThreadProxy.getGameApi(game)
         awaitMain { XinYuYou.getConfigurator().gameBackground != null }
-        FirebaseAnalytics.getInstance(game).events.clear()
+        from = FirebaseAnalytics.getInstance(game).events.size
     }
 
     @After
@@ -304,12 +306,12 @@ class PayTest {
     @Test
     fun openingThePanelAndAPaidOrderAreReported() {
         val p = open(channel = 2)
-        val (name, params) = FirebaseAnalytics.getInstance(game).events.single()
+        val (name, params) = logged.single()
         assertEquals("click_purchase_dialog" to "9.99", name to params!!.getString("value"))
         p.click(R.id.pay_btn)
         awaitMain { "purchase" in events }
         assertTrue(game.result.text.contains("\"payType\":\"yxpay\""))
-        val bundle = FirebaseAnalytics.getInstance(game).events.last().second!!
+        val bundle = logged.last().second!!
         assertEquals(9.99 to "yxpay", bundle.getDouble("value") to bundle.getString("content_type"))
     }
 }
