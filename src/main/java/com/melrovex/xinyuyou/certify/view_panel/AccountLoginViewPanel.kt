@@ -11,6 +11,7 @@ import com.example.game.network.callback.cancel
 import com.example.game.network.callback.failure
 import com.example.game.network.callback.success
 import com.example.game.network.entiy.ModulesClazz
+import com.example.game.network.ext.NetRequest
 import com.example.game.network.ext.post
 import com.melrovex.xinyuyou.R
 import com.melrovex.xinyuyou.extra_utils.analytics.AnalyticsEventUtil
@@ -89,22 +90,28 @@ class AccountLoginViewPanel(context: Context, mParentView: ViewGroup) :
         "/login".post()
             .addParam("user", account)
             .addParam("pass", password)
-            .asyncObj(mContext, ModulesClazz(AuthUser::class.java)) {
-                success {
-                    onLogInUser(mContext, it)
-                }
-                failure {
-                    ToastView.toastInfo(XinYuYou.getContext(), it.msg)
-                }
-                cancel {
-                    ToastView.toastInfo(
-                        XinYuYou.getContext(),
-                        XinYuYou.getContext().getString(R.string.yt_auth_str_network_connection_exception)
-                    )
-                }
-            }
+            .signIn(mContext)
     }
 }
+
+/**
+ * Sends a sign-in request of the account or mobile panel; the user it answers is signed in.
+ */
+internal fun NetRequest.signIn(mContext: Context) =
+    asyncObj(mContext, ModulesClazz(AuthUser::class.java)) {
+        success {
+            onLogInUser(mContext, it)
+        }
+        failure {
+            ToastView.toastInfo(XinYuYou.getContext(), it.msg)
+        }
+        cancel {
+            ToastView.toastInfo(
+                XinYuYou.getContext(),
+                XinYuYou.getContext().getString(R.string.yt_auth_str_network_connection_exception)
+            )
+        }
+    }
 
 /**
  * A login of the account or mobile panel succeeded: reported, saved, passed to the game, and the

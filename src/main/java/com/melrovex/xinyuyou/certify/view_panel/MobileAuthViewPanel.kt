@@ -7,16 +7,13 @@ import android.widget.FrameLayout
 import com.blankj.utilcode.util.DebouncingUtils
 import com.example.game.network.callback.cancel
 import com.example.game.network.callback.failure
-import com.example.game.network.callback.success
 import com.example.game.network.callback.successRaw
-import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
 import com.melrovex.xinyuyou.R
 import com.melrovex.xinyuyou.extra_utils.aid.JChannelUtil
 import com.melrovex.xinyuyou.pg.utils.ToastView
 import com.melrovex.xinyuyou.pg.views.EditTextWithDelete
 import com.melrovex.xinyuyou.pg.views.abs_view_panel.AbsViewPanel
-import com.melrovex.xinyuyou.pg.xin_models.AuthUser
 import com.melrovex.xinyuyou.melrovex.XinYuYou
 
 /**
@@ -76,20 +73,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) :
             .addParam("phone", phone)
             .addParam("code", code)
             .addParam("inv", JChannelUtil.getChannel(mContext) ?: "")
-            .asyncObj(mContext, ModulesClazz(AuthUser::class.java)) {
-                success {
-                    onLogInUser(mContext, it)
-                }
-                failure {
-                    ToastView.toastInfo(XinYuYou.getContext(), it.msg)
-                }
-                cancel {
-                    ToastView.toastInfo(
-                        XinYuYou.getContext(),
-                        XinYuYou.getContext().getString(R.string.yt_auth_str_network_connection_exception)
-                    )
-                }
-            }
+            .signIn(mContext)
     }
 }
 
