@@ -36,7 +36,10 @@ object BackendStandIn {
     }
 
     // payType to the mode /pay answers; "custom" is paid on the conversion page, without /pay.
-    private val channels = linkedMapOf("gopay" to "webview", "alipay" to "alipay", "yxpay" to "yxpay", "custom" to "")
+    private val channels = linkedMapOf(
+        "gopay" to "webview", "alipay" to "alipay", "yxpay" to "yxpay", "custom" to "",
+        "card" to "browser", "zfypay" to "zfypay", "miniprogram" to "miniprogram", "heepay" to "heepay",
+    )
     private val vouchers = listOf(Triple("v1", "1 off", "1"), Triple("v5", "5 off", "5"), Triple("v0", "No voucher", "0"))
     private const val PNG = "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mOwbvpGEmIY1TCqYfhqAACHB7MQtp/9lwAAAABJRU5ErkJggg=="
 
@@ -249,11 +252,12 @@ object BackendStandIn {
             .also { orders[it.id] = it; lastOrder = it.id }
     }
 
-    // An unpaid order's page reloads itself; once paid it goes on to pay_success.html.
+    // An unpaid order's page reloads as that order's /payPage (the conversion page would make a new
+    // order); once paid it goes on to pay_success.html.
     private fun payPage(ex: HttpExchange, o: Order?) = when {
         o == null -> page(ex, "Payment", "<p>No such order.</p>")
         o.paid -> page(ex, "Payment", "<p>Order ${o.id} is paid.</p><script>location.href='/pay_success.html'</script>")
-        else -> page(ex, "Payment", "<meta http-equiv=\"refresh\" content=\"3\"><p>Order ${o.id}: ${o.info} ${o.money} (${o.payType}), not paid yet.</p>")
+        else -> page(ex, "Payment", "<meta http-equiv=\"refresh\" content=\"3;url=/payPage?orderId=${o.id}\"><p>Order ${o.id}: ${o.info} ${o.money} (${o.payType}), not paid yet.</p>")
     }
 
     // TikTok's API: the code is "<account id>.<PKCE challenge>"; the verifier must hash to the challenge.

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.adjust.sdk.Adjust
 import com.example.game.server.BackendStandIn
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.signin.GoogleSignIn
 import com.melrovex.example.ExampleApp
 import com.melrovex.example.GameActivity
 import com.melrovex.xinyuyou.certify.AuthActivity
@@ -85,6 +86,9 @@ class AccountTest {
             assertTrue(text(R.id.tv_username).contains("Facebook"))
             click(R.id.mUserList)
             popup().performItemClick(null, 1, 0)
+            assertEquals(google.user, text(R.id.tv_username))
+            click(R.id.mUserList)
+            popup().run { adapter.getView(0, null, this).findViewById<View>(R.id.img_login_delete).performClick() }
             assertEquals(google.user, text(R.id.tv_username))
         }.signIn(R.id.btn_login)
         assertEquals(google.userid, user!!.userid)
@@ -193,6 +197,8 @@ class AccountTest {
         centre.click(R.id.mPasswordSetting)
         awaitMain { auth.isFinishing }
         assertTrue(XinYuYou.userEvent().isLogOut())
+        assertNull(GoogleSignIn.accountId)
+        assertFalse(KXF.getInstance().mHintUserInfo)
         val again = shadowOf(centre).nextStartedActivity
         assertEquals(AuthActivity.out_token, again.getStringExtra("type"))
         open(centre, again).apply {

@@ -3,6 +3,7 @@ package com.melrovex.xinyuyou
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -87,6 +88,14 @@ class CentreTest {
         }
     }
 
+    // A finger's tap at the middle of v on screen, through the window: it reaches whatever lies on top.
+    private fun touch(c: Activity, v: View) {
+        val xy = IntArray(2).also { v.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            c.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + v.width / 2f, xy[1] + v.height / 2f, 0))
+        awaitMain { true }
+    }
+
     private fun openPassword(c: Activity) {
         c.findViewById<View>(R.id.mPasswordSetting).performClick()
         awaitMain {
@@ -99,7 +108,7 @@ class CentreTest {
         ShadowToast.reset()
         listOf(R.id.mPrimaryPw, R.id.mNewPw, R.id.mConfirmPw)
             .forEachIndexed { i, id -> c.findViewById<EditText>(id).setText(pw[i]) }
-        c.findViewById<View>(R.id.keep).performClick()
+        touch(c, c.findViewById(R.id.keep))
         awaitMain { toast() != null }
         return toast()
     }
@@ -126,6 +135,8 @@ class CentreTest {
         c.findViewById<ViewPager2>(R.id.mViewPager).currentItem = 2
         awaitMain { true }
         assertEquals(listOf(bag, "$service*", "$store<>", profile), tabs(c))
+        touch(c, c.findViewById(R.id.mPresentPackClose))
+        assertTrue(c.isFinishing)
     }
 
     @Test
@@ -197,6 +208,8 @@ class CentreTest {
         assertEquals(s(R.string.yt_auth_pwd_setting_pri_eq_new), send(c, "pw1", "a", "b"))
         assertEquals("The original password is wrong", send(c, "pw0", "a", "a"))
         assertFalse(XinYuYou.userEvent().isLogOut() || c.isFinishing)
+        touch(c, c.findViewById(R.id.mPresentPackClose))
+        assertTrue(c.isFinishing)
     }
 
     @Test

@@ -315,6 +315,7 @@ class ComponentSdkTest {
     fun initConfiguresAdjustAndPayDialogIsTrackedWithTheGameToken() {
         assertEquals("xinyuyouadjust", Adjust.getConfig().appToken)
         assertTrue(logged.any { it.first == "first_open" })
+        assertTrue(tracked.any { it.eventToken == ExampleApp.ADJUST_TOKENS["first_open"] })
         AnalyticsEventUtil.getInstance().addAdjustGameAppEventList(listOf(AdjustTokenBean("click_purchase_dialog", "tok")))
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         game.window.decorView.findViewWithTag<View>("pay").performClick()

@@ -167,8 +167,8 @@ class PayTest {
         assertEquals(Typeface.BOLD to "9.99", bold.style to order.substring(order.getSpanStart(bold), order.getSpanEnd(bold)))
         assertEquals("Game 10001 stand-in backend", p.text(R.id.tabMode))
         val rows = (0 until p.list().count).map { p.list().adapter.getView(it, null, p.list()) }
-        assertEquals(listOf("gopay", "alipay", "yxpay", "custom"), rows.map { it.findViewById<TextView>(R.id.title).text })
-        assertEquals(listOf(true, false, false, false), rows.map { it.findViewById<View>(R.id.cb_pay_check).isSelected })
+        assertEquals(listOf("gopay", "alipay", "yxpay", "custom", "card", "zfypay", "miniprogram", "heepay"), rows.map { it.findViewById<TextView>(R.id.title).text })
+        assertEquals(listOf(true) + List(7) { false }, rows.map { it.findViewById<View>(R.id.cb_pay_check).isSelected })
         val icons = rows.map { shadowOf(it.findViewById<ImageView>(R.id.img7).drawable)?.createdFromResId }
         assertEquals(R.drawable.yt_auth_google_icon, icons[0])
         assertTrue(icons.drop(1).none { it == R.drawable.yt_auth_google_icon })
@@ -180,6 +180,7 @@ class PayTest {
         val p = start().get()
         val retry = p.findViewById<View>(R.id.yt_auth_state_retry)
         awaitMain { retry.visibility == View.VISIBLE }
+        assertEquals(p.getString(R.string.yt_auth_state_error), p.text(R.id.yt_auth_state_text))
         BackendStandIn.start()
         Fake.answer = "/payments" to """{"code":200,"msg":"ok","data":{"list":[]}}"""
         retry.performClick()
@@ -259,12 +260,19 @@ class PayTest {
         Fake.answer = "/pay" to """{"code":200,"msg":"ok","data":{"mode":"browser","url":"https://pay.example/o1"}}"""
         p = open()
         assertEquals(p.getString(R.string.yt_auth_str_url_error_and_retry_hint), toast { p.click(R.id.pay_btn) })
+        assertEquals(View.GONE, p.findViewById<View>(R.id.mPayDialog).visibility)
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "b"; name = "B" } }
         shadowOf(p.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://pay.example/o1")), browser)
         drain()
         p.click(R.id.pay_btn)
         awaitMain { shadowOf(p).peekNextStartedActivity() != null }
         assertEquals("https://pay.example/o1", shadowOf(p).nextStartedActivity.dataString)
+        assertEquals(View.GONE, p.findViewById<View>(R.id.mPayDialog).visibility)
+        Fake.answer = "/pay" to """{"code":200,"msg":"ok","data":{"mode":"later"}}"""
+        p.click(R.id.pay_btn)
+        assertEquals(View.VISIBLE, p.findViewById<View>(R.id.mPayDialog).visibility)
+        awaitMain { p.findViewById<View>(R.id.mPayDialog).visibility == View.GONE }
+        assertFalse(p.isFinishing)
     }
 
     @Test

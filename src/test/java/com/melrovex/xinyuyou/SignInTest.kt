@@ -120,6 +120,19 @@ class SignInTest {
     }
 
     @Test
+    fun firstSignInScreenAfterTheSdkStartsOffersQuickSignIn() {
+        XinYuYou::class.java.getDeclaredField("isInit").run { isAccessible = true; setBoolean(null, false) }
+        XinYuYou.getConfigurator().run { setGameApiUrl(null); gameBackground = null }
+        ShadowDialog.reset()
+        XinYuYou.init()
+        awaitMain { XinYuYou.getConfigurator().gameBackground != null }
+        assertNull(ShadowDialog.getLatestDialog())
+        open()
+        assertEquals(View.VISIBLE, v(R.id.tv_other_login).visibility)
+        assertEquals(str(R.string.yt_auth_quick_login), (v(R.id.tv_other_login) as TextView).text)
+    }
+
+    @Test
     fun accountLoginSavesTheUserAndALaterLoginAnswersAtOnce() {
         backend("/register", "user" to "amy", "pass" to "pw", "verify" to "pw")
         click(v(R.id.btn_account_login_btn))

@@ -25,10 +25,10 @@ object KKThreadProxy {
     /**
      * Asks the SDK backend (the configurator has no game API address yet, so the request goes to
      * its server address) for the game's API address and config, keeps them in the configurator,
-     * then fires the "GameApi" callbacks.
+     * then fires the "GameApi" callbacks. A null ctx (no screen yet) shows no loading dialog.
      */
     @JvmStatic
-    fun getGameApi(ctx: Context) {
+    fun getGameApi(ctx: Context?) {
         post("/gameApi")
             .asyncObj(ctx, ModulesClazz(GameApiBean::class.java)) {
                 success(it) { data ->

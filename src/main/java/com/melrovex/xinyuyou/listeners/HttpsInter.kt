@@ -22,7 +22,9 @@ class HttpsInter : Interceptor {
         val response = chain.proceed(chain.request())
         val configurator = XinYuYou.getConfigurator()
         if (configurator.isReFreshTokenOver && isTokenInvalid(response) && takeReFreshTokenOver()) {
-            AuthInfo.exitLogin()
+            // Signs out of the SDK and the third-party provider and clears the float state,
+            // without telling the game's exit listener; with no screen, the SDK session alone.
+            PageListen.get().topActivity?.let { XinYuYou.userEvent().onExitLogin(it) } ?: AuthInfo.exitLogin()
             LocalBroadcastManager.getInstance(XinYuYou.getContext())
                 .sendBroadcast(Intent(OUT_OF_TOKEN))
             ThreadUtils.runOnUiThread {

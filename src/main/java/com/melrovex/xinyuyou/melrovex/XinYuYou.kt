@@ -20,6 +20,7 @@ import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.google.GoogleEmojiProvider
 import com.melrovex.xinyuyou.R
 import com.melrovex.xinyuyou.actor.ActorHolder
+import com.melrovex.xinyuyou.all_care.KKThreadProxy
 import com.melrovex.xinyuyou.certify.proxy.CertifyIntermediate
 import com.melrovex.xinyuyou.extra_utils.analytics.AnalyticsEventUtil
 import com.melrovex.xinyuyou.extra_utils.analytics.KKLibUtil
@@ -94,6 +95,8 @@ object XinYuYou {
                 .withRequestWaitingMsgId(R.string.yt_auth_july_state_layout_no_data)
                 .setGameParamDecrypt(GameParamDecrypt())
                 .configure()
+        // The game config is fetched now, so that the first sign-in screen already has it.
+        KKThreadProxy.getGameApi(null)
 
         KKCrashUtils.getInstance().init(getContext())
 

@@ -191,13 +191,14 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         }
         viewHolder.onItemDeleteAction = {
             if (it != null) {
-                // When the selected account is deleted, the selection falls back to index 0.
+                // When the selected account is deleted, the selection falls back to index 0; a
+                // deletion above it moves it up a row, so it stays on the same account.
                 // Deleting the last account closes the popup and opens the full login panel.
                 mLs.remove(mLs[it])
                 if (it == selectedItemPosition) {
                     this.selectedItemPosition = 0
                     username?.text = mLs.firstOrNull()?.user
-                }
+                } else if (it < selectedItemPosition) this.selectedItemPosition--
                 if (mLs.isEmpty()) {
                     mPopupWindow.dismiss()
                     intoLogin()

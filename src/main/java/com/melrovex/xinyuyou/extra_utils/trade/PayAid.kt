@@ -173,8 +173,8 @@ class PayAid private constructor() : PayAidDefine<PayBeanList> {
             }
             return
         }
-        // Missing keys become "", so an unknown or absent mode matches no branch and the listener
-        // hears nothing.
+        // Missing keys become "", so an unknown or absent mode matches no branch: the overlay is
+        // hidden and the listener hears nothing else.
         val payMode = payingToOrder?.optString("mode", "") ?: ""
         val requestUrl = payingToOrder?.optString("url", "") ?: ""
         val referUrl = payingToOrder?.optString("referer", "") ?: ""
@@ -201,6 +201,8 @@ class PayAid private constructor() : PayAidDefine<PayBeanList> {
         }
 
 
+        // The browser and unknown modes leave the panel open.
+        mPlayResultListener?.onShowDialog(false)
         if ("browser" == payMode) {
             // Browser payments never come back through the launcher, so no result is reported
             // here.

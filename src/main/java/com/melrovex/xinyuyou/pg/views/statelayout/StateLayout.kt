@@ -52,8 +52,9 @@ open class StateLayout @JvmOverloads constructor(
         emptyText = text ?: context.getString(R.string.yt_auth_state_empty)
     }
 
+    // An empty text (a request cancelled with no message) keeps the default one too.
     fun setMErrorText(text: CharSequence?) {
-        errorText = text ?: context.getString(R.string.yt_auth_state_error)
+        errorText = text?.ifEmpty { null } ?: context.getString(R.string.yt_auth_state_error)
     }
 
     fun setErrorTextEx(text: CharSequence?) {
