@@ -18,7 +18,9 @@ import com.melrovex.example.GameActivity
 import com.melrovex.xinyuyou.certify.AuthActivity
 import com.melrovex.xinyuyou.flyer.cracker.KXF
 import com.melrovex.xinyuyou.melrovex.XinYuYou
+import com.melrovex.xinyuyou.memento.sub_page.ViewPagerAdapter
 import com.melrovex.xinyuyou.memento.sub_page.profile.password_setting.PasswordSettingFragment
+import com.melrovex.xinyuyou.memento.sub_page.service.ServiceV2Fragment
 import com.melrovex.xinyuyou.pg.utils.LocalHelper
 import com.melrovex.xinyuyou.pg.views.bottom_bar.BottomBar
 import com.melrovex.xinyuyou.pg.xin_models.GameConfigBean
@@ -32,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -169,6 +172,10 @@ class CentreTest {
         val c = start(intent)
         assertEquals(listOf("$service*<>"), tabs(c))
         assertEquals(View.GONE, c.findViewById<View>(R.id.mBottomBarFrame).visibility)
+        val fresh = ServiceV2Fragment.newInstance()
+        (c.findViewById<ViewPager2>(R.id.mViewPager).adapter as ViewPagerAdapter).addAll(listOf(fresh))
+        awaitMain { true }
+        assertTrue(fresh.isAdded)
     }
 
     @Test
@@ -242,6 +249,10 @@ class CentreTest {
 
         LocalHelper::class.java.getDeclaredField("isInit").run { isAccessible = true; setBoolean(null, false) }
         LocalHelper.init(LocalHelper.chinaTag())
+        assertEquals("en", XinYuYou.locale().language)
+        RuntimeEnvironment.setQualifiers("zh-rTW")
+        LocalHelper::class.java.getDeclaredField("isInit").run { isAccessible = true; setBoolean(null, false) }
+        LocalHelper.init()
         assertEquals("en", XinYuYou.locale().language)
         start(again).findViewById<View>(R.id.mLanguageToggle).performClick()
         assertEquals(LocalHelper.chinaTag().language, XinYuYou.locale().language)

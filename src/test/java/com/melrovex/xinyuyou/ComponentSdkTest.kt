@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.*
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
+import android.os.Build
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.*
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
 import java.net.URL
 
@@ -129,7 +131,9 @@ class ComponentSdkTest {
         assertEquals(20, rv.adapter!!.itemCount)
         assertEquals(View.GONE, rv.getChildAt(0).findViewById<View>(R.id.mPic).visibility)
         panel.clear()
-        assertEquals(1, rv.adapter!!.itemCount)
+        assertEquals(20, rv.adapter!!.itemCount)
+        panel.removeFromParent()
+        assertEquals(0, root.childCount)
     }
 
     private fun attrs(vararg a: Pair<Int, String>) =
@@ -167,6 +171,11 @@ class ComponentSdkTest {
             assertEquals(0f, paint.strokeWidth, 0f)
             assertEquals(scale == "1", bold)
         }
+        val sdk = Build.VERSION.SDK_INT
+        val plain = TextView(act).apply { typeface = Typeface.SERIF }
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 25)
+        try { FontViewProxyImpl().onInit(act, plain, attrs()) } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
+        assertEquals(Typeface.SERIF, plain.typeface)
     }
 
     @Test
@@ -174,15 +183,15 @@ class ComponentSdkTest {
         val v = XinYuYouIconText(act, attrs(R.attr.jw_text_icon_size to "30px", R.attr.jw_text_icon_color to "#ff0000",
             android.R.attr.drawableEnd to "@drawable/yt_auth_center_ic_bag"))
         val tint = PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN)
-        val end = v.compoundDrawables[2]
+        val end = v.compoundDrawablesRelative[2]
         assertEquals(Rect(0, 0, 30, 30), end.bounds)
         assertEquals(tint, end.colorFilter)
         v.setDrawableTop(GradientDrawable().apply { setSize(40, 20) })
-        assertEquals(Rect(0, 0, 60, 30), v.compoundDrawables[1].bounds)
-        assertEquals(tint, v.compoundDrawables[1].colorFilter)
-        assertSame(end, v.compoundDrawables[2])
+        assertEquals(Rect(0, 0, 60, 30), v.compoundDrawablesRelative[1].bounds)
+        assertEquals(tint, v.compoundDrawablesRelative[1].colorFilter)
+        assertSame(end, v.compoundDrawablesRelative[2])
         val plain = XinYuYouIconText(act, attrs(android.R.attr.drawableStart to "@drawable/yt_auth_center_ic_bag"))
-        assertNull(plain.compoundDrawables[0].colorFilter)
+        assertNull(plain.compoundDrawablesRelative[0].colorFilter)
     }
 
     @Test
@@ -222,6 +231,7 @@ class ComponentSdkTest {
     fun webViewActivityShowsStandInPageAndBackFinishes() {
         val (a, web) = webActivity()
         assertEquals(page, shadowOf(web).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         assertTrue(URL(page).readText().contains("Terms of service"))
         assertTrue(shadowOf(web).getJavascriptInterface(KKWebView.androidObject) is WebViewJsTalking)
         web.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))

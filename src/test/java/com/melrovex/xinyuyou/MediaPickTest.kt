@@ -32,6 +32,7 @@ import com.melrovex.xinyuyou.pg.views.abs_view_panel.ViewPanelRootView
 import com.melrovex.xinyuyou.pg.views.abs_view_panel.ViewPanelView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -118,7 +119,14 @@ class MediaPickTest {
         PickUpActivity.videoEntry(host.requireActivity())
         assertEquals("video/*", answer(clip, false).type)
         PickUpActivity.imageEntry(host.requireActivity())
-        assertEquals("image/*", answer(uri("a.png"), false).type)
+        val pick = Robolectric.buildActivity(PickUpActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val sent = shadowOf(pick.get()).nextStartedActivityForResult
+        assertEquals("image/*", sent.intent.type)
+        while (shadowOf(pick.get()).nextStartedActivityForResult != null) Unit
+        pick.recreate()
+        assertNull(shadowOf(pick.get()).nextStartedActivityForResult)
+        pick.get().activityResultRegistry.dispatchResult(sent.requestCode, RESULT_OK, Intent().setData(uri("a.png")))
+        assertTrue(pick.get().isFinishing)
         PickUpActivity.videoEntry(host.requireActivity())
         answer(null)
         awaitMain { events.size == 2 }
@@ -207,6 +215,11 @@ class MediaPickTest {
         p.uploadImg { urls = it }
         awaitMain { urls != null }
         assertEquals(listOf("b.png", "a.png"), urls!!.map { URL(it).readText().substringAfterLast('\uFFFD') })
+        p.clear()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(3, slots.adapter!!.itemCount)
+        slots.pickInto(0, "a.png")
+        assertEquals(1, p.getImgSize())
     }
 
     @Test
@@ -220,6 +233,10 @@ class MediaPickTest {
         p.uploadImg { urls = it }
         awaitMain { urls != null }
         assertEquals(emptyList<String>(), urls)
+        p.clear()
+        shadowOf(getMainLooper()).idle()
+        slots.pickInto(0, "a.png")
+        assertEquals(1, p.getImgSize())
     }
 }
 

@@ -218,6 +218,9 @@ class PayTest {
         assertEquals("", p.text(R.id.mVouchersDropPop))
         p.list().performItemClick(null, 2, 0)
         awaitMain { p.findViewById<View>(R.id.mVouchers).visibility == View.GONE }
+        val cents = open("1.1")
+        vouchers(cents).pick(0)
+        assertEquals("To pay $0.1", cents.text(R.id.mRealPayTxt))
         val one = open("1")
         vouchers(one)
         val pop = ShadowDialog.getLatestDialog()

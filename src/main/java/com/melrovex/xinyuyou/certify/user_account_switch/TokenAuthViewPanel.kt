@@ -211,7 +211,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // Outside touches only dismiss a PopupWindow when it has a background drawable on older
         // platform versions, so a transparent one is set.
         mPopupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        mPopupWindow.animationStyle = android.R.anim.fade_in
+        mPopupWindow.animationStyle = android.R.style.Animation_Toast
         // A negative y offset equal to the anchor's height lays the popup over the anchor instead
         // of below it. 48dp is used if the anchor is missing.
         mPopupWindow.showAsDropDown(mUserList, 0, -(mUserList?.height ?: SizeUtils.dp2px(48f)))

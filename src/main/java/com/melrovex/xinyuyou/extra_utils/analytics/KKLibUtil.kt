@@ -52,8 +52,8 @@ class KKLibUtil private constructor() {
         }
 
         // Listeners and options set on config before this call are the ones given to initSdk.
-        Adjust.initSdk(config)
         config.enableCostDataInAttribution()
+        Adjust.initSdk(config)
 
         config.setOnEventTrackingSucceededListener { mEventSucs ->
             Log.d(TAG,"Succeeded eventToken : ${mEventSucs.eventToken} , message: ${mEventSucs.message}")

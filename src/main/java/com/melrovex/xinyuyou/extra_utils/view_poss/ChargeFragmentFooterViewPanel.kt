@@ -162,7 +162,10 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) : 
 
     fun clear() {
         mAdapter?.clears()
-        mAdapter?.addData(null)
+        mCurrentAlbumFiles.clear()
+        repeat(picMaxPicItemItem()) {
+            mAdapter?.addData(null)
+        }
     }
 
     private fun picMaxPicItemItem(): Int {

@@ -156,7 +156,10 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
 
     fun clear() {
         mAdapter?.clears()
-        mAdapter?.addData(null)
+        mCurrentAlbumFiles.clear()
+        repeat(picMaxPicItemItem()) {
+            mAdapter?.addData(null)
+        }
     }
 
     private fun picMaxPicItemItem(): Int {

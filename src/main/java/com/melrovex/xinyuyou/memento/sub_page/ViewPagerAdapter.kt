@@ -21,6 +21,15 @@ class ViewPagerAdapter(
         return mLs[position]
     }
 
+    // Items are told apart by fragment, not by position, so a new list makes new pages.
+    override fun getItemId(position: Int): Long {
+        return mLs[position].hashCode().toLong()
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return mLs.any { it.hashCode().toLong() == itemId }
+    }
+
     /**
      * Replaces the whole list. Old fragments are removed from the child manager first, so no stale
      * instance stays attached.

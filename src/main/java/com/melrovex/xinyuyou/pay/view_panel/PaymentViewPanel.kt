@@ -42,6 +42,7 @@ import com.melrovex.xinyuyou.pg.xin_models.GameConfigBean
 import com.melrovex.xinyuyou.pg.xin_models.deal_param.PayParam
 import com.melrovex.xinyuyou.web.WebViewActivity
 import com.melrovex.xinyuyou.melrovex.XinYuYou
+import java.math.BigDecimal
 
 /**
  * Payment panel that lists pay channels, tracks the selected one and its voucher, and forwards the
@@ -249,13 +250,14 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
                 mVouchersDropPop?.text = item.mVouchers?.name ?: ""
                 // Example: price 10.0 with a 3.0 voucher leaves 7.0. With no voucher the full
                 // price is shown.
-                var remainingAmount: Double = (item.parent?.money() ?: 0.0) - (item.mVouchers?.money ?: 0.0)
+                var remainingAmount: BigDecimal =
+                    BigDecimal.valueOf(item.parent?.money() ?: 0.0) - BigDecimal.valueOf(item.mVouchers?.money ?: 0.0)
                 // A voucher that covers the whole price hides the real-pay line, though its text
                 // is still set.
-                if (remainingAmount <= 0) {
+                if (remainingAmount.signum() <= 0) {
                     mRealPayTxt?.goneAlphaAnimation()
                 }
-                mRealPayTxt?.text = "${item.parent?.payname} ${mParam?.ext ?: UNIT}${remainingAmount}"
+                mRealPayTxt?.text = "${item.parent?.payname} ${mParam?.ext ?: UNIT}${remainingAmount.toPlainString()}"
             }
         }
     }

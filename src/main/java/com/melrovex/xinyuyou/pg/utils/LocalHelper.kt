@@ -54,6 +54,8 @@ object LocalHelper {
                     .language
             ) {
                 chinaTag()
+            } else if (SPUtils.getInstance().getString(LANGUAGE_KEY) == englishTag().language) {
+                englishTag()
             } else {
                 LanguageUtils.getSystemLanguage() ?: englishTag()
             }

@@ -67,7 +67,7 @@ open class XinYuYouIconText @JvmOverloads constructor(
                     iconTextColor?.let { colorFilter = it }
                 }
         }
-        setCompoundDrawables(
+        setCompoundDrawablesRelative(
             mDrawableArray[0],
             mDrawableArray[1],
             mDrawableArray[2],
@@ -105,7 +105,7 @@ open class XinYuYouIconText @JvmOverloads constructor(
             setBounds(0, 0, size.width, size.height)
             iconTextColor?.let { colorFilter = it }
         }
-        setCompoundDrawables(
+        setCompoundDrawablesRelative(
             mDrawableArray[0],
             mDrawableArray[1],
             mDrawableArray[2],
@@ -119,7 +119,7 @@ open class XinYuYouIconText @JvmOverloads constructor(
             setBounds(0, 0, size.width, size.height)
             iconTextColor?.let { colorFilter = it }
         }
-        setCompoundDrawables(
+        setCompoundDrawablesRelative(
             mDrawableArray[0],
             mDrawableArray[1],
             mDrawableArray[2],

@@ -43,7 +43,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         webSettings.displayZoomControls = false
         webSettings.loadWithOverviewMode = true //自适应屏幕
 
-        webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW //允许加载混合内容
+        webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW //不加载混合内容
 
         clearCookies() //清除cookie
 

@@ -50,7 +50,7 @@ class PickUpActivity : XinYuYouActivity(){
         type = intent.getStringExtra("type") ?: PickUpMediaEntity.IMAGE
         val mPickUpHelper = PickUpMediaHolder.getInstance().getAboutPickUpHelper()
         // If the holder gives no helper, no picker opens. Passing true finishes this activity when
-        // the picker returns, whether or not something was picked.
-        mPickUpHelper?.setType(type)?.launch(this, true)
+        // the picker returns, whether or not something was picked; a recreated one opens none.
+        mPickUpHelper?.setType(type)?.launch(this, true, savedInstanceState != null)
     }
 }

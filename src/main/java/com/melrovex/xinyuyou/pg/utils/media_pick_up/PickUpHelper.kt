@@ -14,6 +14,7 @@ class PickUpHelper{
     }
 
     private var mType : String = ""
+    private val mKey = createKey()
     fun setType(type : String) : PickUpHelper{
         mType = type
         return this
@@ -23,10 +24,10 @@ class PickUpHelper{
         activity: AppCompatActivity,
         callback: (Uri?) -> Unit
     ): ActivityResultLauncher<String> {
-        // Registers straight on the registry under a new key for each launch, rather than through
-        // registerForActivityResult.
+        // Registers straight on the registry under this helper's key, rather than through
+        // registerForActivityResult, so a recreated activity gets the result of the earlier launch.
         return activity.activityResultRegistry.register(
-            createKey(),
+            mKey,
             ActivityResultContracts.GetContent()
         ) { callback(it) }
     }
@@ -42,7 +43,7 @@ class PickUpHelper{
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU // API 33+
     }
 
-    fun launch(activity: AppCompatActivity, isAutoFinish : Boolean = false){
+    fun launch(activity: AppCompatActivity, isAutoFinish : Boolean = false, isRestored : Boolean = false){
         // A cancelled pick gives a null uri, which is skipped; the auto-finish still happens.
         var launcher = onGetContent(activity) {
             it?.let {
@@ -64,7 +65,8 @@ class PickUpHelper{
                 "image/*"
             }
         }
-        launcher.launch(input)
+        // A recreated activity waits for the picker it opened before.
+        if (!isRestored) launcher.launch(input)
     }
 
     private fun handleUri(uri : Uri) {

@@ -127,6 +127,9 @@ abstract class AbsViewPanel(val mContext: Context, protected val mParentView: Vi
             // Recurses through mPreView toward the first panel in the chain.
             mContentView?.mPreView?.mCurrentProxy?.removeAllFromParent()
             mContentView?.mCurrentProxy = null
+        } else if (mContentView?.mCurrentProxy === this) {
+            // The first panel of its own chain removes itself.
+            onRemove()
         } else {
             mContentView?.mCurrentProxy?.removeAllFromParent()
         }

@@ -22,9 +22,9 @@ class FontViewProxyImpl : FontViewProxy {
         mTypeface = if (Build.VERSION.SDK_INT >= 26) {
             array.getFont(R.styleable.FontTextView_text_font)
         } else {
-            ResourcesCompat.getFont(
-                context, array.getResourceId(R.styleable.FontTextView_text_font, -1)
-            )
+            // Without the attribute there is no font to look up, as getFont gives on 26+.
+            array.getResourceId(R.styleable.FontTextView_text_font, -1).takeIf { it != -1 }
+                ?.let { ResourcesCompat.getFont(context, it) }
         }
         // If the attribute is unset, this stays false, so there is no fake bold.
         isTextBold = array.getBoolean(R.styleable.FontTextView_text_add_bold, isTextBold)
