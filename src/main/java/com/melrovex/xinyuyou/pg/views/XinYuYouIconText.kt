@@ -61,8 +61,8 @@ open class XinYuYouIconText @JvmOverloads constructor(
             // mutate() keeps the tint on this view's copy, not on every user of the same resource.
             mDrawableArray[index] =
                 mDrawableArray[index]?.mutate()?.apply {
-                    // setCompoundDrawables does not size drawables, so bounds must be set here or
-                    // the icon is not drawn at the intended size.
+                    // setCompoundDrawablesRelative does not size drawables, so bounds must be set here
+                    // or the icon is not drawn at the intended size.
                     setBounds(0, 0, size.width, size.height)
                     iconTextColor?.let { colorFilter = it }
                 }
