@@ -113,16 +113,15 @@ class AuthActivity : XinYuYouActivity(), ViewPanelProxy, AuthEventProxy,
 
         // Fetches the game API URL now if the configurator has none. The callback registered under
         // "GameApi" repeats the same check.
-        onHandle()
+        getGameApiIfMissing()
 
         CallbackManager.getInstance().addCallback("GameApi"){
-            onHandle()
+            getGameApiIfMissing()
         }
 
-        val accountList = AuthInfo.getAccountList()
         // With saved accounts and a login type other than auth_login, the token panel is shown and
         // onCreate returns here.
-        if (accountList.isNotEmpty() && !isAuthLogin()) {
+        if (AuthInfo.getAccountList().isNotEmpty() && !isAuthLogin()) {
 
             mRootContainer?.addViewHolder(this, TokenAuthViewPanel(this, mRootContainer!!))
             return
@@ -134,7 +133,7 @@ class AuthActivity : XinYuYouActivity(), ViewPanelProxy, AuthEventProxy,
         onRegisterBroadcast()
     }
 
-    private fun onHandle() {
+    private fun getGameApiIfMissing() {
         if (XinYuYou.getConfigurator().getGameApiUrl() == null)
             KKThreadProxy.getGameApi(this)
     }

@@ -34,7 +34,7 @@ object SigneInAnim {
     }
 
 
-    private fun onOpen(mView: View?, onMend: (() -> Unit)? = null) {
+    private fun onOpen(mView: View?, onEnd: (() -> Unit)? = null) {
 
         // With a null view nothing animates and the callback never runs.
         if (mView == null) return
@@ -59,7 +59,7 @@ object SigneInAnim {
                     // Callbacks are posted to the main thread, so they run after this listener
                     // call returns rather than inside it.
                     ArchTaskExecutor.getInstance().executeOnMainThread {
-                        onMend?.invoke()
+                        onEnd?.invoke()
                     }
 
                 }

@@ -98,7 +98,7 @@ class CertifyIntermediate private constructor() {
             when (it) {
                 "facebook" -> deleteFacebook()
                 "google" -> deleteGoogle(mActivity ?: XinYuYou.getContext())
-                "twitter" -> deleteFacebookTwitter()
+                "twitter" -> deleteTwitter()
                 "line" -> deleteLINE()
                 "TikTok" -> deleteTiktok()
                 else -> {}
@@ -126,7 +126,7 @@ class CertifyIntermediate private constructor() {
         LineSdkManager.getInstance().logOut()
     }
 
-    private fun deleteFacebookTwitter() {
+    private fun deleteTwitter() {
         SevenPlayTwitterManager.getInstance().logOut()
     }
 

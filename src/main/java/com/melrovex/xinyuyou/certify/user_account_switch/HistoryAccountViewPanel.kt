@@ -94,7 +94,7 @@ abstract class HistoryAccountViewPanel(
         return params
     }
 
-    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, p3: Long){
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long){
         onAction?.invoke(position)
     }
 }

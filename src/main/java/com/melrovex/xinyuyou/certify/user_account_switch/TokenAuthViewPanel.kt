@@ -162,15 +162,14 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun onShowPop() {
         mDropIcon?.isSelected = true
-        val mInflater = LayoutInflater.from(mContext)
-        var mPopupView = mInflater.inflate(R.layout.yt_auth_july_history_account_view_pop, null)
+        var mPopupView = LayoutInflater.from(mContext).inflate(R.layout.yt_auth_july_history_account_view_pop, null)
         val mViewPanelRootView =
             mPopupView.findViewById<View>(R.id.mContentP) as ViewPanelRootView
         // The popup header repeats the currently shown account name.
         setHeader(mPopupView)
         val viewHolder: HistoryAccountViewPanel = object : HistoryAccountViewPanel(
             mContext,
-            mViewPanelRootView as ViewGroup
+            mViewPanelRootView
         ) {
             // The popup panel is given mLs itself, so its deletions change this panel's list too.
             override fun onAccountList(): MutableList<AuthUser> {
@@ -183,10 +182,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         mViewPanelRootView.addViewHolder(this@TokenAuthViewPanel, viewHolder)
         val mPopupWindow = PopupWindow(mPopupView, viewHolder.mViewWidth, viewHolder.mViewHeight)
         viewHolder.onAction = {
-            // A null index keeps the current selection.
-            val index = it ?: this.selectedItemPosition
-            this.selectedItemPosition = index
-            username?.text = mLs[index].user
+            this.selectedItemPosition = it
+            username?.text = mLs[it].user
             mPopupWindow.dismiss()
         }
         viewHolder.onItemDeleteAction = {
@@ -218,8 +215,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
 
-    private fun setHeader(inflate: View?) {
-        inflate?.findViewById<TextView?>(R.id.tv_username)?.text = username?.text
+    private fun setHeader(popupView: View?) {
+        popupView?.findViewById<TextView?>(R.id.tv_username)?.text = username?.text
     }
 
     private fun onBeforeLogin(callback: (() -> Unit)?) {
@@ -301,10 +298,10 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
 
     private fun onAccountList(): List<AuthUser> {
-        // Throws if no account list is stored. Sorting happens in place on the stored list;
+        // Sorting happens in place on a copy of the stored list;
         // reversed() returns a new list, so the result runs from the most recent login time to the
         // oldest.
-        val accountList = AuthInfo.accountList!!
+        val accountList = AuthInfo.accountList
         if (accountList.size > 1) {
             accountList.sortBy { it.lastLogInTime }
         }
@@ -345,7 +342,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
      * Fades the previous panel out while this one appears at once.
      */
     override fun enterInAnim(mPreView: ViewPanelView?) {
-        (mPreView as View?)?.goneAlphaAnimation()
+        mPreView?.goneAlphaAnimation()
         mContentView?.visibility = View.VISIBLE
     }
 }

@@ -51,7 +51,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
     private var mViewSwitcher: ViewSwitcher? = null
     private var mLogin: RadioGroup? = null
     private var showIndex: Int=0;
-    private  var mIdGameInSignInResult: ActivityResultLauncher<String>? = null
+    private  var mSignInResultLauncher: ActivityResultLauncher<String>? = null
 
     //协议同意提示
     private var identifyTipsDialog: AuthAlertDialog? = null
@@ -174,10 +174,10 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
             view?.setOnClickListener(this)
             // On the Google channel the Facebook, Twitter and Line icons are hidden, but their
             // click listeners are still set.
-            if (HttpImpl.getInstance().isGoogleChanel && extra().contains(it)){
+            if (HttpImpl.getInstance().isGoogleChanel && googleChannelHiddenIds().contains(it)){
                 view?.visibility = View.GONE
             }
-            if (!isTourist && extraLeve2().contains(it)){
+            if (!isTourist && touristOnlyIds().contains(it)){
                 view?.visibility = View.GONE//游客
             }
         }
@@ -192,11 +192,11 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
         updateCheckBox()
     }
 
-    private fun extraLeve2(): ArrayList<Int> {
+    private fun touristOnlyIds(): ArrayList<Int> {
         return arrayListOf(R.id.tv_other_login)
     }
 
-    private fun extra() : ArrayList<Int>{
+    private fun googleChannelHiddenIds() : ArrayList<Int>{
         return arrayListOf(R.id.facebook_icon, R.id.twitter_icon, R.id.line_icon)
     }
 
@@ -268,8 +268,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
      * twitter
      */
     private fun onTwitterLogIn() {
-        val manager = SevenPlayTwitterManager.getInstance()
-        manager.logIn(mContext as Activity, object : SevenPlayTwitterManager.AuthTwitterCallback{
+        SevenPlayTwitterManager.getInstance().logIn(mContext as Activity, object : SevenPlayTwitterManager.AuthTwitterCallback{
 
             override fun success(mAuthData: AuthData) {
                 this@AuthViewPanel.onSuccessData(mAuthData)
@@ -278,11 +277,10 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
     }
 
     private fun enterTiktok(){
-        val manager = TiktokManager.getInstance()
-        manager.logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack{
+        TiktokManager.getInstance().logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack{
 
-            override fun onAccessToken(mAuthCode: AuthData) {
-               onSuccessData(mAuthCode)
+            override fun onAccessToken(mAuthData: AuthData) {
+               onSuccessData(mAuthData)
             }
         })
 
@@ -320,20 +318,18 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
      * unregister at most once.
      */
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInResultLauncher?.unregister()
+        mSignInResultLauncher = null
     }
 
     private fun onFacebookLogIn() {
-        val manager = FaceBookSdkManager.getInstance()
-        manager.resultRegister(mContext) {
+        FaceBookSdkManager.getInstance().resultRegister(mContext) {
             onSuccessData(it)
         }
     }
 
     private fun onSignByGoogle(id: Int) {
-        val manager = GoogleSdkManager.getInstance()
-        manager.auth(mContext) {
+        GoogleSdkManager.getInstance().auth(mContext) {
             onSuccessData(it)
         }
     }
@@ -352,7 +348,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(con
                     onLogInUser(it)
                 }
                 failure(it) {
-                    ToastView.toastInfo(XinYuYou.getContext() as Context, it.msg)
+                    ToastView.toastInfo(XinYuYou.getContext(), it.msg)
                 }
                 cancel(it) {
                     ToastView.toastInfo(XinYuYou.getContext(), XinYuYou.getContext().getString(R.string.yt_auth_str_network_connection_exception))

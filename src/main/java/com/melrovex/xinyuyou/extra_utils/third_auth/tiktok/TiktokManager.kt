@@ -30,7 +30,7 @@ class TiktokManager private constructor() {
 
     interface TiktokLoginCallBack {
         /** The logged-in user, with type "TikTok" (the type CertifyIntermediate matches). */
-        fun onAccessToken(mAuthCode: AuthData)
+        fun onAccessToken(mAuthData: AuthData)
     }
 
     private val mService by lazy { NetworkUtils.createApi(GetUserInfoService::class.java) }
