@@ -116,19 +116,19 @@ class AnalyticsEventUtil {
     }
 
     fun recharge(pid: String, money: String, payType:String) {
-        val mVoluem = moneyValue(money)
+        val revenue = moneyValue(money)
         // Zero or unparsable amounts send nothing to either service. For example, "9.99" records
         // 9.99 USD, while "abc" becomes 0.0 and is skipped.
-        if (mVoluem == 0.0) return
+        if (revenue == 0.0) return
         val mBundle = bundleOf(
-            "value" to mVoluem,
+            "value" to revenue,
             "content_type" to payType,
             "currency" to unit
         )
 
         val event = AdjustEvent(onAdjustToken("purchase"))
         event.setOrderId(pid)
-        event.setRevenue(mVoluem,unit)
+        event.setRevenue(revenue,unit)
         this.onLogEventAdjust(
             event
         )

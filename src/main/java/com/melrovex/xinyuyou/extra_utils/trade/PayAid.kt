@@ -179,8 +179,7 @@ class PayAid private constructor() : PayAidDefine<PayBeanList> {
         val requestUrl = payingToOrder?.optString("url", "") ?: ""
         val referUrl = payingToOrder?.optString("referer", "") ?: ""
 
-        val leve1 = checkLeve1(payMode)
-        if (leve1) {
+        if (isAndroidPayMode(payMode)) {
             // Native modes receive the whole order JSON, not just url and referer.
             entryAndroidPay(mContext, payingToOrder.toString())
             return
@@ -206,10 +205,9 @@ class PayAid private constructor() : PayAidDefine<PayBeanList> {
         if ("browser" == payMode) {
             // Browser payments never come back through the launcher, so no result is reported
             // here.
-            val uri = Uri.parse(requestUrl)
-            val mWebViewIntent = Intent(Intent.ACTION_VIEW, uri)
-            mWebViewIntent.resolveActivity(mContext.packageManager)?.run {
-                mContext.startActivity(mWebViewIntent)
+            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl))
+            browserIntent.resolveActivity(mContext.packageManager)?.run {
+                mContext.startActivity(browserIntent)
             } ?: run {
                 ToastView.toastInfo(XinYuYou.getContext(),
                     XinYuYou.getContext().getString(R.string.yt_auth_str_url_error_and_retry_hint))
@@ -234,7 +232,7 @@ class PayAid private constructor() : PayAidDefine<PayBeanList> {
     /**
      * Exact, case-sensitive match against this list.
      */
-    private fun checkLeve1(payMode: String): Boolean {
+    private fun isAndroidPayMode(payMode: String): Boolean {
         val legal =
             arrayOf(
                 "zfypay",
@@ -279,8 +277,8 @@ class PayAid private constructor() : PayAidDefine<PayBeanList> {
                 // failed payment. The back flag takes precedence over the success flag.
                 val isSuccess = it.getBooleanExtra("PayWebViewResult", false)
                 // 咱们的支付界面被用户主动退出了
-                val action = it.getBooleanExtra("PAY_WEB_VIEW_BACK", false)
-                if (action) {
+                val isBack = it.getBooleanExtra("PAY_WEB_VIEW_BACK", false)
+                if (isBack) {
                     mPlayResultListener?.onVanish()
                 } else {
                     val mRes = mContext.getString(if (isSuccess) R.string.yt_auth_str_pay_success_hint else R.string.yt_auth_str_pay_fail_hint)

@@ -57,12 +57,11 @@ class FileVideoView @JvmOverloads constructor(
                 Log.d(TAG, "upLoadVideo: mVideoType $mVideoType")
                 // Types ending in mp4, ignoring case (for example "video/mp4"), are kept. Every
                 // other type returns true and is removed.
-                val mIsNotSupport = if ("ex$mVideoType".endsWith("mp4", true)) {
+                if ("ex$mVideoType".endsWith("mp4", true)) {
                     false
                 } else {
                     true
                 }
-                mIsNotSupport
             } //移除不支持的媒体类型
             .onSuccess {
                 if (it.isNotEmpty()) {

@@ -55,7 +55,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) : 
 
         // Pre-fills maxPicItem (20) null entries. Each null is an empty slot the user taps to add
         // a picture, so the list length stays fixed and only the entries change.
-        repeat(picMaxPicItemItem()) {
+        repeat(maxPicCount()) {
             mAdapter?.addData(null)
         }
 
@@ -79,8 +79,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) : 
             }
             com.melrovex.xinyuyou.R.id.my_send_issue_pic -> {
                 if (DebouncingUtils.isValid(view)) {
-                    val c = currentAvailableCount()
-                    if (c > 0) {
+                    if (currentAvailableCount() > 0) {
 
                         Album.getInstance().multipleImageAlbum(false)
                             .setMaxSelectCount(1)
@@ -121,7 +120,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) : 
 
 
     private fun currentAvailableCount(): Int {
-        val max = picMaxPicItemItem()
+        val max = maxPicCount()
         // Item count equals the max, so this gives the free slot count. With 20 slots and 3 filled
         // it returns 17; at 0 no album is opened.
         return abs(getImgSize() - max)
@@ -163,12 +162,12 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) : 
     fun clear() {
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        repeat(picMaxPicItemItem()) {
+        repeat(maxPicCount()) {
             mAdapter?.addData(null)
         }
     }
 
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return maxPicItem
     }
 

@@ -48,7 +48,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
 
         // Fills the list with 3 null placeholders. Every slot shows as a tappable empty cell, and
         // getImgSize counts only the non-null ones.
-        repeat(picMaxPicItemItem()) {
+        repeat(maxPicCount()) {
             mAdapter?.addData(null)
         }
 
@@ -81,9 +81,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
             com.melrovex.xinyuyou.R.id.my_send_issue_pic -> {
                 // Rapid repeat taps are ignored, so only one album opens.
                 if (DebouncingUtils.isValid(view)) {
-                    val c = currentAvailableCount()
-
-                    if (c > 0) {
+                    if (currentAvailableCount() > 0) {
 
                         // One picture per tap, because each tap fills a single slot.
                         Album.getInstance().multipleImageAlbum(false)
@@ -124,7 +122,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
 
 
     private fun currentAvailableCount(): Int {
-        val max = picMaxPicItemItem()
+        val max = maxPicCount()
         // Never more than 3 items exist, so this is 3 minus the filled slots. With 2 filled it
         // returns 1; at 0 the tap does nothing.
         return abs(getImgSize() - max)
@@ -157,12 +155,12 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPa
     fun clear() {
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        repeat(picMaxPicItemItem()) {
+        repeat(maxPicCount()) {
             mAdapter?.addData(null)
         }
     }
 
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return 3
     }
 

@@ -92,7 +92,7 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                 // Only a host implementing PayWebViewActivityIdeal records the back result; any
                 // other context just loses the panel.
                 if (mContext is PayWebViewActivityIdeal) {
-                    (mContext as PayWebViewActivityIdeal).pageBack()
+                    mContext.pageBack()
                 }
                 removeFromParent()
             }
