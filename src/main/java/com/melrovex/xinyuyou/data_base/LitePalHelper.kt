@@ -57,16 +57,15 @@ class LitePalHelper {
                 Log.d(TAG, "findOnLineMsg: it $it")
                 if (it.isNotEmpty()) {
                     // Only the first row for mId is read.
-                    val i = it.first()
-                    val jsonStr = i.data
+                    val jsonStr = it.first().data
                     Log.d(TAG, "findOnLineMsg: $jsonStr")
                     try {
                         val jsonElement = JsonParser().parse(jsonStr)
                         if (jsonElement is JsonArray) {
-                            for (object1 in jsonElement) {
-                                if (object1 is JsonObject) {
+                            for (element in jsonElement) {
+                                if (element is JsonObject) {
                                     // pick the concrete bean class matching the stored itemType
-                                    val itemType = object1.get("itemType").asInt
+                                    val itemType = element.get("itemType").asInt
                                     var temp:OnLineMsgBean? = null
                                     // Objects whose itemType matches no model are dropped. If
                                     // several models match, the last one wins.
@@ -76,7 +75,7 @@ class LitePalHelper {
                                         }
                                     }
                                     temp?.let {
-                                        result.add(GsonUtils.fromJson(GsonUtils.toJson(object1),it.javaClass))
+                                        result.add(GsonUtils.fromJson(GsonUtils.toJson(element),it.javaClass))
                                     }
                                 }
                             }

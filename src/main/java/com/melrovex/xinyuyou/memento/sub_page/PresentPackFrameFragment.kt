@@ -22,7 +22,7 @@ class PresentPackFrameFragment : XinYuYouFragment(), BottomBar.OnTabSelectedList
     /**
      * This is a page id, matched against pageId(), not a pager position. It defaults to 1.
      */
-    private var mPageIndex = 1
+    private var mPageIndex = PresentPackFragment.PAGE_ID
 
     private var mBottomBar: BottomBar? = null
     private var mViewPager: ViewPager2? = null
@@ -52,7 +52,7 @@ class PresentPackFrameFragment : XinYuYouFragment(), BottomBar.OnTabSelectedList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // If the argument is missing, the default page id 1 is used.
-        mPageIndex = arguments?.getInt("mPageIndex", 1) ?: 1
+        mPageIndex = arguments?.getInt("mPageIndex", PresentPackFragment.PAGE_ID) ?: PresentPackFragment.PAGE_ID
     }
 
     override fun getLayoutId(): Int {
@@ -77,31 +77,31 @@ class PresentPackFrameFragment : XinYuYouFragment(), BottomBar.OnTabSelectedList
         XinYuYou.getConfigurator().gameBackground?.buttonConfigLs?.forEach { buttonEntity ->
             mPageLSFromLogout.forEach {
                 // Throws ClassCastException if a page does not implement PresentPackSubPageIdeal.
-                val i = it as PresentPackSubPageIdeal
-                if (i.pageId() == buttonEntity.id && !buttonEntity.isOnHide) {
+                val page = it as PresentPackSubPageIdeal
+                if (page.pageId() == buttonEntity.id && !buttonEntity.isOnHide) {
                     mFragments.add(it)
                 }
             }
         }
 
-        val mMapNum = XinYuYou.getConfigurator().gameReadSatu?.toMap() ?: mapOf()
+        val unreadCounts = XinYuYou.getConfigurator().gameReadSatu?.toMap() ?: mapOf()
         // Converts the requested page id into a pager position. For example, ids [3, 5, 1] with
         // mPageIndex 1 give mShowIndex 2. If no id matches, it stays 0.
-        var showIndex = mShowIndex
+        var position = mShowIndex
         mFragments.forEach { fragment ->
-            val i = fragment as PresentPackSubPageIdeal
-            if (mPageIndex == i.pageId()) {
-                mShowIndex = showIndex
+            val page = fragment as PresentPackSubPageIdeal
+            if (mPageIndex == page.pageId()) {
+                mShowIndex = position
             }
-            showIndex++
-            _mActivity?.let {
+            position++
+            _mActivity.let {
                 // The badge is shown unless the count is exactly "0", so a missing key also shows
                 // it.
                 mBottomBar?.addItem(
                     BottomBarTab(it)
-                        .setIconRes(i.icon())
-                        .setTitleRes(i.title())
-                        .setUnreadCountVisible(mMapNum[i.pageId().toString()] != "0")
+                        .setIconRes(page.icon())
+                        .setTitleRes(page.title())
+                        .setUnreadCountVisible(unreadCounts[page.pageId().toString()] != "0")
                 )
             }
         }

@@ -8,8 +8,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
  * Serves fragment instances built by the caller instead of creating new ones.
  */
 class ViewPagerAdapter(
-    private val fm: Fragment
-) : FragmentStateAdapter(fm) {
+    private val fragment: Fragment
+) : FragmentStateAdapter(fragment) {
 
     private val mLs: MutableList<Fragment> = mutableListOf()
 
@@ -49,8 +49,8 @@ class ViewPagerAdapter(
         mLs.clear()
     }
 
-    private fun removeFragmentInternal(subFmb: Fragment) {
+    private fun removeFragmentInternal(page: Fragment) {
         // commitNow removes the fragment synchronously, before the new list is notified.
-        fm.childFragmentManager.commitNow { remove(subFmb) }
+        fragment.childFragmentManager.commitNow { remove(page) }
     }
 }

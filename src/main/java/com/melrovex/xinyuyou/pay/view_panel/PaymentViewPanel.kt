@@ -108,11 +108,10 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 
         mListView = mContentView?.findViewById(R.id.mListView)
 
-        val mData: MutableList<PayShape> = mDataLs
         mListViewAdapter = object : CommonListviewAdapter<PayShape?>(
             mContext,
             R.layout.yt_auth_july_paying_view_holder_list_item,
-            mData
+            mDataLs
         ) {
             override fun convert(viewHolder: ListviewViewHolder?, item: PayShape?, position: Int) {
                 if (item is PayShape.NorPayShapeListItem) {
@@ -221,9 +220,8 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 
     // 显示更新代金券UI界面
     private fun upDataVouchers() {
-        val size = mDataLs.size
         // The index is checked because the list can be empty or reloaded with fewer items.
-        if (mCurrentPos in 0 until size) {
+        if (mCurrentPos in 0 until mDataLs.size) {
             val item = mListViewAdapter?.getItem(mCurrentPos)
             val mVouchers = mContentView?.findViewById<View>(R.id.mVouchers)
             val mVouchersIcon = mContentView?.findViewById<ImageView>(R.id.mVouchersIcon)
@@ -266,8 +264,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         // Only one voucher popup can be open. mListPop is reset to null on dismiss.
         if (mListPop != null) return
         mListPop = VouchersListPop(mContext)
-        val size = mDataLs.size
-        if (mCurrentPos in 0 until size) {
+        if (mCurrentPos in 0 until mDataLs.size) {
             val item = mListViewAdapter?.getItem(mCurrentPos)
             if (item is AndroidPayShapeListItem) {
                 mListPop?.mItem = item
@@ -279,8 +276,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
                 super.onDismiss(popupView)
                 // System bars are hidden again once the popup closes.
                 mContext.hideSysUI()
-                val size = mDataLs.size
-                if (mCurrentPos in 0 until size) {
+                if (mCurrentPos in 0 until mDataLs.size) {
                     val item: PayShape? = mListViewAdapter?.getItem(mCurrentPos)
                     if ((item is AndroidPayShapeListItem)) {
                         // The voucher picked in the popup is copied back onto the selected list
@@ -312,7 +308,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         } else ToastView.toastInfo(mContext, mContext.getString(R.string.yt_auth_str_choose_pay))
     }
 
-    override fun onItemClick(popView: AdapterView<*>?, view: View?, position: Int, l: Long) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // The adapter is redrawn to move the check mark, then the voucher area is refreshed for
         // the new channel.
         mCurrentPos = position
@@ -339,11 +335,11 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         PayAid.getInstance().onDestroy()
     }
 
-    private fun dismissDialogV2() {
+    private fun hidePayDialog() {
         mPayDialog?.goneAlphaAnimation()
     }
 
-    private fun createDialogV2() {
+    private fun showPayDialog() {
         mPayDialog?.visibleAlphaAnimation()
     }
 
@@ -375,8 +371,8 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
      */
     override fun onShowDialog(isShowDialog: Boolean) {
         if (isShowDialog)
-            createDialogV2()
+            showPayDialog()
         else
-            dismissDialogV2()
+            hidePayDialog()
     }
 }

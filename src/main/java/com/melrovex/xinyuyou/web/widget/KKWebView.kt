@@ -65,8 +65,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     //清除cookie
     private fun clearCookies() {
-        val mCookieManager = CookieManager.getInstance()
-        mCookieManager.removeAllCookie()
+        CookieManager.getInstance().removeAllCookie()
     }
 
     fun withLoad(mUrl: String) {
@@ -82,7 +81,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val appCompatActivity = context as androidx.appcompat.app.AppCompatActivity
         mFilePathCallback = filePathCallback
         if (mFileChooserLauncher == null) {
-            mFileChooserLauncher = appCompatActivity.activityResultRegistry.register("mWebView", onActivityRes) { map: Map<String, Any>? ->
+            mFileChooserLauncher = appCompatActivity.activityResultRegistry.register("mWebView", fileChooserContract) { map: Map<String, Any>? ->
                 mFilePathCallback?.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(map!!["resultCode"] as Int, (map["intent"] as Intent)))
             }
         }
@@ -100,8 +99,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            val mActivity = context as Activity
-            mActivity.finish()
+            (context as Activity).finish()
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -152,7 +150,7 @@ class KKWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private var mFileChooserLauncher: ActivityResultLauncher<Intent>? = null
     private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
 
-    private val onActivityRes: ActivityResultContract<Intent, Map<String, Any>> =
+    private val fileChooserContract: ActivityResultContract<Intent, Map<String, Any>> =
             object : ActivityResultContract<Intent, Map<String, Any>>() {
                 override fun parseResult(resultCode: Int, intent: Intent?): Map<String, Any> {
                     return mapOf(Pair("resultCode", resultCode), Pair("intent", intent ?: Intent()))

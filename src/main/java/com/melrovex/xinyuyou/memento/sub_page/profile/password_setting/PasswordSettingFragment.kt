@@ -45,11 +45,11 @@ class PasswordSettingFragment : XinYuYouFragment(), ViewPanelProxy, View.OnClick
         // holding the inputs exists.
         keep?.visibility = View.GONE
 
-        requestWpInfo()
+        requestPwdInfo()
 
     }
 
-    private fun requestWpInfo() {
+    private fun requestPwdInfo() {
         mLoading?.setNoBackground(true)
         mLoading?.showLoading()
         post(
@@ -82,16 +82,15 @@ class PasswordSettingFragment : XinYuYouFragment(), ViewPanelProxy, View.OnClick
     }
 
     private fun onEditPwdInfo(dataInfo: String) {
-        val jsonObject = JSONObject(dataInfo)
-        val infoObject = jsonObject.getJSONObject("info")
+        val infoObject = JSONObject(dataInfo).getJSONObject("info")
         // optString gives an empty string when "nick" is absent, so the panel shows an empty
         // account rather than failing.
         val account = infoObject.optString("nick")
         mPanelView?.apply {
             mSettingViewHolder = PasswordSettingViewPanel(_mActivity, this)
             mSettingViewHolder?.apply {
-                onAccountTxt = account
-                onResetPw = "1" == infoObject.optString("issetPwd")
+                accountTxt = account
+                isPwdSet = "1" == infoObject.optString("issetPwd")
                 addToParent(this@PasswordSettingFragment)
             }
         }

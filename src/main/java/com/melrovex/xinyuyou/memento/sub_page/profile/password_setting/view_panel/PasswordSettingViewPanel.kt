@@ -10,17 +10,17 @@ import com.melrovex.xinyuyou.R
 import com.melrovex.xinyuyou.pg.views.abs_view_panel.AbsViewPanel
 
 /**
- * The password inputs of PasswordSettingFragment. onAccountTxt and onResetPw are set before
+ * The password inputs of PasswordSettingFragment. accountTxt and isPwdSet are set before
  * addToParent, which runs initView.
  */
 class PasswordSettingViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(context, mParentView) {
 
-    var onAccountTxt = ""
+    var accountTxt = ""
 
     /**
      * True when the account already has a password: only then is the original one asked for.
      */
-    var onResetPw = false
+    var isPwdSet = false
 
     val newPw: String
         get() = inputText(R.id.mNewPw)
@@ -34,9 +34,9 @@ class PasswordSettingViewPanel(context: Context, mParentView: ViewGroup) : AbsVi
     override fun getLayoutId(): Int = R.layout.yt_auth_password_setting_view_panel
 
     override fun initView() {
-        mContentView?.findViewById<TextView>(R.id.mAccountTxt)?.text = onAccountTxt
+        mContentView?.findViewById<TextView>(R.id.mAccountTxt)?.text = accountTxt
         mContentView?.findViewById<View>(R.id.mPrimaryPw)?.visibility =
-            if (onResetPw) View.VISIBLE else View.GONE
+            if (isPwdSet) View.VISIBLE else View.GONE
     }
 
     private fun inputText(id: Int): String =
