@@ -17,7 +17,7 @@ open class JueParamDecrypt {
         "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
 
     open fun onEncrypt (url: String, param: Map<String, Any>): Map<String, Any?> {
-        val builer = Gson()
+        val gson = Gson()
         val mutable = mutableMapOf<String, Any?>()
         mutable.putAll(param)
         // MARK: 随机因子
@@ -60,20 +60,19 @@ open class JueParamDecrypt {
             baseString.append(value)
         }
 
-        val base64Str = Base64.encodeToString(baseString.toString().toByteArray(), 0).replace("\n", "")
+        val base64Str = Base64.encodeToString(baseString.toString().toByteArray(), Base64.DEFAULT).replace("\n", "")
         // MARK: 加密
         paramSort.remove("action")
         paramSort.remove("key")
         paramSort.remove("game")
-        val jsonSts = builer.toJson(paramSort)
-        var dac = ""
+        val jsonSts = gson.toJson(paramSort)
+        var encrypted = ""
         try {
             val appIdmd5: String = MD5Aid.toMd5(XinYuYouKeel.instance.gameId)
             if (appIdmd5.length > 24) {
                 val appKeyMd5: String = MD5Aid.toMd5(XinYuYouKeel.instance.gameKey)
-                val key = appKeyMd5
                 val v = appIdmd5.substring(5, 24) //  偏移量
-                dac = ApiCrypter.encrypt(jsonSts, key, v)
+                encrypted = ApiCrypter.encrypt(jsonSts, appKeyMd5, v)
             }
         }catch ( e: Exception) {
             e.printStackTrace()
@@ -84,7 +83,7 @@ open class JueParamDecrypt {
                 mapOf(
                     generateKey("g") to XinYuYouKeel.instance.gameId,
                     generateKey("s") to MD5Aid.toMd5(base64Str),
-                    generateKey("d") to dac
+                    generateKey("d") to encrypted
                 )
             )
         }

@@ -50,7 +50,7 @@ object LocalHelper {
                 }
             }
 
-            val systemLan = if (SPUtils.getInstance().getString(LANGUAGE_KEY) == chinaTag()
+            currentLocale = if (SPUtils.getInstance().getString(LANGUAGE_KEY) == chinaTag()
                     .language
             ) {
                 chinaTag()
@@ -59,7 +59,6 @@ object LocalHelper {
             } else {
                 LanguageUtils.getSystemLanguage() ?: englishTag()
             }
-            currentLocale = systemLan
 
             Log.d(TAG, "init: language ${currentLocale?.language}")
 
@@ -125,10 +124,8 @@ object LocalHelper {
         
         val config =  XinYuYouContext.context.resources.configuration
         if (config?.locale != currentLocale) {
-            val locale: Locale? = currentLocale
-            config.setLocale(locale)
-            val localizedContext = Configuration(config)
-            XinYuYouContext.context.createConfigurationContext(localizedContext)
+            config.setLocale(currentLocale)
+            XinYuYouContext.context.createConfigurationContext(Configuration(config))
         }
 
         if (call != null) {

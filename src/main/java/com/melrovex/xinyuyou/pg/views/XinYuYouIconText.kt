@@ -38,7 +38,7 @@ open class XinYuYouIconText @JvmOverloads constructor(
     private var mDrawableArray: Array<Drawable?> = arrayOf(null, null, null, null)
 
 
-    private var iconTextColor: ColorFilter? = null
+    private var iconColorFilter: ColorFilter? = null
 
     init{
         // Transparent acts as the "unset" marker: if the icon color attribute is missing or is
@@ -51,20 +51,20 @@ open class XinYuYouIconText @JvmOverloads constructor(
         typedArray.recycle()
         //如果设置了颜色就设置过滤颜色
         if (iconColor != tempColor) {
-            iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+            iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
         }
         // Index order is start, top, end, bottom, as returned by compoundDrawablesRelative.
         mDrawableArray = compoundDrawablesRelative// 获取四周的 Drawable
         //处理每个方向的图标
         mDrawableArray.forEachIndexed { index, _ ->
-            val size = mDrawableArray[index].mSize()
+            val size = mDrawableArray[index].scaledSize()
             // mutate() keeps the tint on this view's copy, not on every user of the same resource.
             mDrawableArray[index] =
                 mDrawableArray[index]?.mutate()?.apply {
                     // setCompoundDrawablesRelative does not size drawables, so bounds must be set here
                     // or the icon is not drawn at the intended size.
                     setBounds(0, 0, size.width, size.height)
-                    iconTextColor?.let { colorFilter = it }
+                    iconColorFilter?.let { colorFilter = it }
                 }
         }
         setCompoundDrawablesRelative(
@@ -81,7 +81,7 @@ open class XinYuYouIconText @JvmOverloads constructor(
         return (dpValue * scale + 0.5f).toInt()
     }
 
-    private fun Drawable?.mSize(): Size {
+    private fun Drawable?.scaledSize(): Size {
         return if (this == null) {
             Size(0, 0)
         } else {
@@ -90,8 +90,8 @@ open class XinYuYouIconText @JvmOverloads constructor(
             // The larger ratio is used, so the shorter side becomes iconSize and the longer side
             // grows past it. For example, a 40x20 icon with iconSize 60 gives ratio max(1.5, 3) =
             // 3, so 120x60.
-            val radio = max(iconSize * 1f / width, iconSize * 1f / height) //缩放比例
-            Size((width * radio).toInt(), (height * radio).toInt())
+            val ratio = max(iconSize / width, iconSize / height) //缩放比例
+            Size((width * ratio).toInt(), (height * ratio).toInt())
         }
     }
 
@@ -101,9 +101,9 @@ open class XinYuYouIconText @JvmOverloads constructor(
      */
     fun setDrawableLeft(mDrawable: Drawable) {
         mDrawableArray[0] = mDrawable.apply {
-            val size = this.mSize()
+            val size = this.scaledSize()
             setBounds(0, 0, size.width, size.height)
-            iconTextColor?.let { colorFilter = it }
+            iconColorFilter?.let { colorFilter = it }
         }
         setCompoundDrawablesRelative(
             mDrawableArray[0],
@@ -115,9 +115,9 @@ open class XinYuYouIconText @JvmOverloads constructor(
 
     fun setDrawableTop(mDrawable: Drawable) {
         mDrawableArray[1] = mDrawable.apply {
-            val size = this.mSize()
+            val size = this.scaledSize()
             setBounds(0, 0, size.width, size.height)
-            iconTextColor?.let { colorFilter = it }
+            iconColorFilter?.let { colorFilter = it }
         }
         setCompoundDrawablesRelative(
             mDrawableArray[0],

@@ -26,8 +26,7 @@ class XinYuYouLogInBgView @JvmOverloads constructor(
         mLoadingIcon.visibility = View.VISIBLE
         GameConfigHolder.instance.config?.let { config ->
             mLoadingIcon.visibility = View.GONE
-            val url = config.sdkBackGround ?: ""
-            mBgImageView?.netUrl(url)
+            mBgImageView?.netUrl(config.sdkBackGround ?: "")
         }
     }
 

@@ -60,7 +60,7 @@ class XinYuYouViewHolder(view: View) : BaseViewHolder(view) {
     }
 
     fun setHtmlText(viewId: Int, value: String?): XinYuYouViewHolder {
-        val view = getView<TextView>(viewId).apply {
+        getView<TextView>(viewId).apply {
             // From API 24 (N) the flag-taking fromHtml is used; older releases fall back to the
             // one-argument form. Null renders as empty text.
             text = takeIf { Build.VERSION.SDK_INT >= Build.VERSION_CODES.N }?.run {
@@ -76,7 +76,7 @@ class XinYuYouViewHolder(view: View) : BaseViewHolder(view) {
 
     override fun setText(viewId: Int, strId: Int): XinYuYouViewHolder {
         // strId is a string resource id, not text.
-        getView<TextView>(viewId)!!.setText(strId)
+        getView<TextView>(viewId).setText(strId)
         return this
     }
 
@@ -92,35 +92,32 @@ class XinYuYouViewHolder(view: View) : BaseViewHolder(view) {
 
     fun setImageNetUrlNor(viewId: Int, url: String?): XinYuYouViewHolder {
         // A null url is passed on as an empty string. The same holds for the two methods below.
-        getView<ImageView>(viewId)!!.netUrlNor(url ?: "")
+        getView<ImageView>(viewId).netUrlNor(url ?: "")
         return this
     }
 
     fun setImageNetUrl(viewId: Int, url: String?): XinYuYouViewHolder {
-        getView<ImageView>(viewId)!!.netUrl(url ?: "")
+        getView<ImageView>(viewId).netUrl(url ?: "")
         return this
     }
 
     fun setVideoNetUrl(viewId: Int, url: String?): XinYuYouViewHolder {
-        getView<ImageView>(viewId)!!.netVideoUrl(url ?: "")
+        getView<ImageView>(viewId).netVideoUrl(url ?: "")
         return this
     }
 
     fun setText(viewId: Int, value: JssSpannableString): XinYuYouViewHolder {
-        val view = getView<TextView>(viewId)
-        view!!.text = value
+        getView<TextView>(viewId).text = value
         return this
     }
 
     fun setViewSelect(viewId: Int, isSelected: Boolean): XinYuYouViewHolder {
-        val view = getView<View>(viewId)
-        view!!.isSelected = isSelected
+        getView<View>(viewId).isSelected = isSelected
         return this
     }
 
     fun setCheckBoxChecked(viewId: Int, isChecked: Boolean): XinYuYouViewHolder {
-        val view = getView<CheckBox>(viewId)
-        view!!.isChecked = isChecked
+        getView<CheckBox>(viewId).isChecked = isChecked
         return this
     }
 }

@@ -48,9 +48,8 @@ class PickUpActivity : XinYuYouActivity(){
         })
         // A missing type extra means images.
         type = intent.getStringExtra("type") ?: PickUpMediaEntity.IMAGE
-        val mPickUpHelper = PickUpMediaHolder.getInstance().getAboutPickUpHelper()
         // If the holder gives no helper, no picker opens. Passing true finishes this activity when
         // the picker returns, whether or not something was picked; a recreated one opens none.
-        mPickUpHelper?.setType(type)?.launch(this, true, savedInstanceState != null)
+        PickUpMediaHolder.getInstance().getAboutPickUpHelper()?.setType(type)?.launch(this, true, savedInstanceState != null)
     }
 }

@@ -3,6 +3,7 @@ package com.melrovex.xinyuyou.pg.views.abs_view_panel
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.ViewParent
 import android.widget.FrameLayout
@@ -32,7 +33,7 @@ abstract class AbsViewPanel(val mContext: Context, protected val mParentView: Vi
         // Runs during base-class init, so subclass properties are not yet initialized when
         // getLayoutId is called.
         val contentView = LayoutInflater.from(mContext).inflate(getLayoutId(), mParentView, false)
-        mContentView?.addView(contentView, FrameLayout.LayoutParams(-1, -1))
+        mContentView?.addView(contentView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     }
 
     /**
@@ -104,9 +105,9 @@ abstract class AbsViewPanel(val mContext: Context, protected val mParentView: Vi
     }
 
     protected open fun onRemove() {
-        val parentTag: ViewParent? = mContentView?.parent
-        if (parentTag != null) {
-            (parentTag as ViewGroup).removeView(mContentView)
+        val parent: ViewParent? = mContentView?.parent
+        if (parent != null) {
+            (parent as ViewGroup).removeView(mContentView)
         }
         mContentView?.mCurrentProxy = null
     }

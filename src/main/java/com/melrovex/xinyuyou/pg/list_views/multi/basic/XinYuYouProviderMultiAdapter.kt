@@ -3,6 +3,7 @@ package com.melrovex.xinyuyou.pg.list_views.multi.basic
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -57,10 +58,9 @@ abstract class XinYuYouProviderMultiAdapter<T : XinYuYouMultiItemEntity, H : Bas
         val provider = getItemProvider(viewType)
         // Throws IllegalStateException when no provider was registered for viewType.
         checkNotNull(provider) { "ViewType: $viewType no such provider found，please use addItemProvider() first!" }
-        val context = parent.context
         // The context is set before onCreateViewHolder, so the provider has it while building the
         // holder.
-        provider.setContext(context)
+        provider.setContext(parent.context)
         val holder = provider.onCreateViewHolder(parent, viewType)
         provider.onViewHolderCreated(holder, viewType)
         return holder
@@ -120,9 +120,9 @@ abstract class XinYuYouProviderMultiAdapter<T : XinYuYouMultiItemEntity, H : Bas
         // a listener takes precedence.
         if (getOnItemClickListener() == null) {
             viewHolder.itemView.setOnClickListener { //Note: 这里需要判断adapterPosition的正确性
-                // -1 is RecyclerView.NO_POSITION, for example while the item is being removed;
-                // such clicks are ignored.
-                if (viewHolder.adapterPosition == -1) return@setOnClickListener
+                // A click with no position, for example while the item is being removed, is
+                // ignored.
+                if (viewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 // The adapter position counts header views; subtracting headerLayoutCount gives
                 // the data index. With one header, adapter position 3 is data[2].
                 val position = viewHolder.adapterPosition - headerLayoutCount
@@ -138,7 +138,7 @@ abstract class XinYuYouProviderMultiAdapter<T : XinYuYouMultiItemEntity, H : Bas
         if (getOnItemLongClickListener() == null) {
             viewHolder.itemView.setOnLongClickListener { //Note: 这里需要判断adapterPosition的正确性
                 // Returning false leaves the long click unconsumed.
-                if (viewHolder.adapterPosition == -1) return@setOnLongClickListener false
+                if (viewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnLongClickListener false
                 val position = viewHolder.adapterPosition - headerLayoutCount
                 mItemProviders[viewHolder.itemViewType]!!
                     .onLongClick(
@@ -169,7 +169,7 @@ abstract class XinYuYouProviderMultiAdapter<T : XinYuYouMultiItemEntity, H : Bas
                     }
                     view.setOnClickListener {
                         //Note: 这里需要判断adapterPosition的正确性
-                        if (viewHolder.bindingAdapterPosition == -1) return@setOnClickListener
+                        if (viewHolder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                         val position = viewHolder.bindingAdapterPosition - headerLayoutCount
                         itemProvider.onChildClick(
                             viewHolder,
@@ -192,7 +192,7 @@ abstract class XinYuYouProviderMultiAdapter<T : XinYuYouMultiItemEntity, H : Bas
                     }
                     view.setOnLongClickListener {
                         //Note: 这里需要判断adapterPosition的正确性
-                        if (viewHolder.adapterPosition == -1) return@setOnLongClickListener false
+                        if (viewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnLongClickListener false
                         val position = viewHolder.adapterPosition - headerLayoutCount
                         itemProvider.onChildLongClick(
                             viewHolder,

@@ -19,7 +19,7 @@ class FontViewProxyImpl : FontViewProxy {
         val array = context.obtainStyledAttributes(attrs, R.styleable.FontTextView)
 
         //load font
-        mTypeface = if (Build.VERSION.SDK_INT >= 26) {
+        mTypeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             array.getFont(R.styleable.FontTextView_text_font)
         } else {
             // Without the attribute there is no font to look up, as getFont gives on 26+.
