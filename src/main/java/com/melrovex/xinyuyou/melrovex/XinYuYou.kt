@@ -123,18 +123,11 @@ object XinYuYou {
                 .setDesignHeightInDp(onDesignHeight())
                 .setOnAdaptListener(object : onAdaptListener {
                     override fun onAdaptBefore(target: Any?, activity: Activity?) {
-                        val onScreenHeight = onScreenHeight()
-                        val onScreenWidth = onScreenWidth()
-
-                        val onDesignHeight = onDesignHeight()
-                        val onDesignWidth = onDesignWidth()
-
-
                         AutoSizeConfig.getInstance()
-                                .setScreenWidth(onScreenWidth)
-                                .setScreenHeight(onScreenHeight)
-                                .setDesignWidthInDp(onDesignWidth)
-                                .setDesignHeightInDp(onDesignHeight)
+                                .setScreenWidth(onScreenWidth())
+                                .setScreenHeight(onScreenHeight())
+                                .setDesignWidthInDp(onDesignWidth())
+                                .setDesignHeightInDp(onDesignHeight())
                                 .setBaseOnWidth(gameScreenIsLandscape()).restart() //宽度适配
                     }
 
@@ -144,18 +137,11 @@ object XinYuYou {
 
                     override fun onConfigurationChanged(newConfig: Configuration?) {
                         AutoSizeConfig.getInstance().isVertical = false
-                        val onScreenHeight = onScreenHeight()
-                        val onScreenWidth = onScreenWidth()
-
-                        val onDesignHeight = onDesignHeight()
-                        val onDesignWidth = onDesignWidth()
-
-
                         AutoSizeConfig.getInstance()
-                                .setScreenWidth(onScreenWidth)
-                                .setScreenHeight(onScreenHeight)
-                                .setDesignWidthInDp(onDesignWidth)
-                                .setDesignHeightInDp(onDesignHeight)
+                                .setScreenWidth(onScreenWidth())
+                                .setScreenHeight(onScreenHeight())
+                                .setDesignWidthInDp(onDesignWidth())
+                                .setDesignHeightInDp(onDesignHeight())
                                 .setBaseOnWidth(gameScreenIsLandscape()).restart() //宽度适配
                     }
                 })
@@ -273,7 +259,6 @@ object XinYuYou {
     }
 
     fun attachBaseContext(base: Context?): Context? {
-        val context: Context? = base
         if (base != null) {
             val resource = base.resources
             if (resource != null) {
@@ -290,7 +275,7 @@ object XinYuYou {
                 }
             }
         }
-        return context
+        return base
     }
 
 }
