@@ -268,9 +268,9 @@ object XinYuYou {
                     Locale.setDefault(value)
                     configuration.setLocale(value)
 
-                    val context2 = base.createConfigurationContext(configuration)
-                    if (context2 != null) {
-                        return context2
+                    val localizedContext = base.createConfigurationContext(configuration)
+                    if (localizedContext != null) {
+                        return localizedContext
                     }
                 }
             }
